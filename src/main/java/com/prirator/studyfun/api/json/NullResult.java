@@ -1,0 +1,4 @@
+package com.prirator.studyfun.api.json;
+
+public class NullResult {
+}

@@ -1,0 +1,5 @@
+package com.prirator.studyfun.app.phone.logic.account;
+
+public interface OnFinishedListener {
+	void onFinished();
+}

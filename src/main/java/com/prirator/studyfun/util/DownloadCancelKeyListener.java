@@ -1,0 +1,22 @@
+package com.prirator.studyfun.util;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.prirator.common.mob.update.APKDownloader;
+
+class DownloadCancelKeyListener implements DialogInterface.OnKeyListener {
+    final DownloadProgressListener outer;
+    private final APKDownloader download;
+
+    DownloadCancelKeyListener(DownloadProgressListener downloadProgressListener, APKDownloader downloader) {
+        this.outer = downloadProgressListener;
+        this.download = downloader;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        download.setCancelDownload(true);
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.prirator.support.database.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 数据库表名注解
+ * 
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE })
+public @interface Table {
+	// Retained at runtime so reflection can read it; defaults to an empty name.
+	String name() default "";
+}
