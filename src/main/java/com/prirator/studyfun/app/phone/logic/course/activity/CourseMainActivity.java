@@ -25,8 +25,8 @@ import com.prirator.studyfun.app.phone.logic.course.model.CourseWares;
 import com.prirator.studyfun.app.phone.logic.course.view.AbstractCourse;
 import com.prirator.studyfun.app.phone.logic.course.view.CourseResource;
 import com.prirator.studyfun.util.SysManager;
-import com.prirator.thridparty.pulltorefresh.PullToRefreshBase;
-import com.prirator.thridparty.pulltorefresh.PullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

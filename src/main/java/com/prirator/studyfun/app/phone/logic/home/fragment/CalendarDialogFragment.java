@@ -22,8 +22,8 @@ import com.prirator.studyfun.app.phone.R;
 import com.prirator.support.app.App;
 import com.prirator.support.util.Utils;
 import com.prirator.thridparty.calendar.com.roomorama.caldroid.CaldroidFragment;
-import com.prirator.thridparty.calendar.com.roomorama.caldroid.CaldroidListener;
-import com.prirator.thridparty.calendar.com.roomorama.caldroid.CalendarHelper;
+import com.roomorama.caldroid.CaldroidListener;
+import com.roomorama.caldroid.CalendarHelper;
 
 import hirondelle.date4j.DateTime;
 

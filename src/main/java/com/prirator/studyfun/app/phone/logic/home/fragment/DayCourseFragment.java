@@ -25,8 +25,8 @@ import com.prirator.studyfun.app.phone.logic.course.activity.CourseMainActivity;
 import com.prirator.studyfun.app.phone.logic.home.activity.MainActivity;
 import com.prirator.studyfun.app.phone.logic.home.adapter.CourseListAdapter;
 import com.prirator.support.util.Utils;
-import com.prirator.thridparty.pulltorefresh.PullToRefreshBase;
-import com.prirator.thridparty.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
