@@ -10,7 +10,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -67,7 +66,7 @@ public final class Screen {
         for (View root : windows()) {
             collect(root, out);
         }
-        for (Toast toast : ShadowApplication.getInstance().getShownToasts()) {
+        for (Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
             String text = shadowOf(toast).getTextOfLatestToast();
             if (toast.getView() != null) {
                 collect(toast.getView(), out);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.prirator.download.constant.DownloadConstant;
-import com.prirator.photo.uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.prirator.studyfun.app.phone.Account;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseWareItem;

@@ -648,9 +648,9 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 	public void updateCountry(CountryResult country) {
 		User user = Account.current.getUser();
 		mCurrentCountry = country;
-		// Only the country name survives on the user object, because the second call overwrites
-		// the first. The dial code is held in CountryCode and saved by the profile request.
-		user.setMobilePhoneCountry(country.getMobilePhoneCode());
+		// The user object takes the picked dial code and country name. The dial code is also held
+		// in CountryCode and saved by the profile request.
+		user.setMobilePhoneCode(country.getMobilePhoneCode());
 		user.setMobilePhoneCountry(country.getCountryName());
 		CountryCode = country.getMobilePhoneCode();
 		country_setting
