@@ -27,6 +27,8 @@ import org.apache.http.message.BasicStatusLine;
  * Static HTTP client: runs each request on its own thread and hands the response to the handler.
  */
 public class FocusClient {
+	/** Connect and read timeout, ms: past it the handler gets ConnectTimeout or SocketTimeout. */
+	private static final int TIMEOUT = 10 * 1000;
 
 	/** Asynchronous GET of url with params as its query string. */
 	public static void get(String url, RequestParams params, final AsyncHttpResponseHandler handler) {
@@ -44,6 +46,8 @@ public class FocusClient {
 				HttpURLConnection conn = null;
 				try {
 					conn = (HttpURLConnection) new URL(fullUrl).openConnection();
+					conn.setConnectTimeout(TIMEOUT);
+					conn.setReadTimeout(TIMEOUT);
 					try {
 						conn.connect();
 					} catch (SocketTimeoutException e) {
