@@ -60,7 +60,7 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler{
 	
 	@Override
 	public void onFinish() {
-		downloadListener.onFinished(mCompleteSize,downloadUrl);
+		downloadListener.onFinished(mCompleteSize,localFilePath);
 	};
 	
 	@Override
