@@ -26,6 +26,7 @@ public class StudyfunApp extends App {
 
     public static final String SHAREDPRE_DB_NAME = "studyfun";
     public static final int VERSION = 1;
+    private CustomReceiver customReceiver;
 
     public static App current() {
         return current_2();
@@ -69,7 +70,10 @@ public class StudyfunApp extends App {
         }).subscribe();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("org.focuscommon.client.SHOW_NOTIFICATION");
-        registerReceiver(new CustomReceiver(), intentFilter);
+        if (customReceiver == null) {
+            customReceiver = new CustomReceiver();
+            registerReceiver(customReceiver, intentFilter);
+        }
         ServiceManager serviceManager = new ServiceManager(this);
         serviceManager.startService();
     }
