@@ -1,6 +1,9 @@
 package com.prirator.studyfun.app.phone;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.prirator.standin.StandInServer;
@@ -23,6 +26,8 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The launcher: the host's part only. Starts the stand-in server, runs the app from its manifest
  * (StudyfunApp, then the launcher activity) under Robolectric, lets it run, prints the texts on
@@ -39,6 +44,7 @@ public class Start {
         StandInServer server = StandInServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.out.println("[start] stand-in server on 127.0.0.1:" + server.port() + ", push socket on " + server.pushPort());
         Result result = JUnitCore.runClasses(Start.class);
         for (org.junit.runner.notification.Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
@@ -57,6 +63,10 @@ public class Start {
             in.close();
         }
         Robolectric.buildActivity(MainActivity.class).setup();
+        // the device's part: run the services the app asked to start (the push client)
+        for (Intent i; (i = shadowOf((Application) app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().startCommand(0, 1);
+        }
         Screen.run(Long.getLong("start.millis", 8000));
         System.out.println("---- screen ----");
         for (String text : Screen.texts()) {
