@@ -11,6 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -60,19 +62,19 @@ public final class Screen {
         }
     }
 
-    /** The texts of the visible TextViews of every window, top window last, and of the toasts shown. */
+    /** The texts of the visible TextViews of every window, top window last, of custom toasts, and the latest text toast. */
     public static List<String> texts() {
         List<String> out = new ArrayList<String>();
         for (View root : windows()) {
             collect(root, out);
         }
         for (Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
-            String text = shadowOf(toast).getTextOfLatestToast();
             if (toast.getView() != null) {
                 collect(toast.getView(), out);
-            } else if (text != null) {
-                out.add("toast: " + text);
             }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
         return out;
     }
