@@ -48,6 +48,7 @@ public class MainActivity extends LayoutActivity {
 
             //登录成功
             if (loggedIn) {
+                logoutFlag = false; // an earlier logout (failed auto-login) must not drop the home page
                 // Clearing the detector stops onTouchEvent from feeding welcome swipes once logged
                 // in.
                 detector=null;
