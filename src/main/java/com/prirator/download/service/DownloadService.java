@@ -141,7 +141,7 @@ public class DownloadService extends Service {
 				choiceState(filename);
 			}
 			if ("delete".equals(flag)) {
-				String url = DownloadConstant.NetWorkConstant.downPath + filename;
+				String url = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 				deleteData(url);
 			}
 		}
@@ -151,7 +151,7 @@ public class DownloadService extends Service {
 	 * 开始下载
 	 */
 	private void startDownload(String filename) {
-		String downloadPath = DownloadConstant.NetWorkConstant.downPath + filename;
+		String downloadPath = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 		String savePath = DownloadConstant.NetWorkConstant.savePath;
 		// isHasFile false means saved range records exist for this URL, and that case is reported
 		// as already downloading.
@@ -188,7 +188,7 @@ public class DownloadService extends Service {
 	 * @param filename
 	 */
 	private void reStartDownload(String filename) {
-		String downloadPath = DownloadConstant.NetWorkConstant.downPath + filename;
+		String downloadPath = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 		String savePath = DownloadConstant.NetWorkConstant.savePath;
 		Downloader downloader = (Downloader) downloaders.get(downloadPath);
 		if (downloader == null) {
@@ -212,7 +212,7 @@ public class DownloadService extends Service {
 	 */
 	private void choiceState(String filename) {
 
-		String downloadPath = DownloadConstant.NetWorkConstant.downPath + filename;
+		String downloadPath = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 		String savePath = DownloadConstant.NetWorkConstant.savePath;
 
 		Downloader downloader = (Downloader) downloaders.get(downloadPath);
@@ -349,7 +349,7 @@ public class DownloadService extends Service {
 	 * @param filename
 	 */
 	private void setState(String filename) {
-		String url = DownloadConstant.NetWorkConstant.downPath + filename;
+		String url = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 		Downloader downloader = downloaders.get(url);
 		if (downloader != null) {
 			// Unboxing requires a state entry whenever a downloader exists.
