@@ -357,8 +357,8 @@ public class CourseMainActivity extends BaseInitActivity implements
 			}
 			@Override
 			public void onException(Throwable e) {
-				// Unlike onSuccessful, this handler does not call dismissProgressDialog itself.
 				super.onException(e);
+				SysManager.getInstance().dismissProgressDialog();
 				scrollView.onRefreshComplete();
 				
 				// On failure the course list is hidden and the error view is shown. Tapping its
