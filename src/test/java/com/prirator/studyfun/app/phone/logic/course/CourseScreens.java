@@ -38,11 +38,11 @@ public abstract class CourseScreens extends WithServer {
                 .toBlocking().single().getValue().getList().get(0);
     }
 
-    /** Opens the course screen with the intent the timeline row sends and waits for its cards. */
+    /** Opens the course screen with the intent the timeline row sends and waits for its cards or its error block. */
     protected static CourseMainActivity openCourse(TeachingSnapshotResult.Course course) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class).putExtra("item", course);
         CourseMainActivity a = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
-        Screen.waitFor(10000, () -> cards(a).getChildCount() > 0);
+        Screen.waitFor(20000, () -> cards(a).getChildCount() > 0 || a.findViewById(R.id.network_wrong).isShown());
         return a;
     }
 

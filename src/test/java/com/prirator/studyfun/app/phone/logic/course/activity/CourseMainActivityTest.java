@@ -53,7 +53,7 @@ public class CourseMainActivityTest extends CourseScreens {
         CourseMainActivity a;
         try {
             a = openCourse(course);
-            assertTrue(Screen.waitFor(20000, () -> a.findViewById(R.id.network_wrong).isShown()));
+            assertTrue(a.findViewById(R.id.network_wrong).isShown());
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
