@@ -85,7 +85,7 @@ public class CustomAlertDialog extends Dialog {
             root.setPadding(padding, padding, padding, padding / 2);
 
             if (title != null) {
-                TextView tvTitle = new TextView(context);
+                TextView tvTitle = new TextView(dialog.getContext());
                 tvTitle.setText(title);
                 tvTitle.setTextSize(18);
                 tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
@@ -93,7 +93,7 @@ public class CustomAlertDialog extends Dialog {
                 root.addView(tvTitle);
             }
 
-            TextView tvMessage = new TextView(context);
+            TextView tvMessage = new TextView(dialog.getContext());
             tvMessage.setText(message);
             tvMessage.setTextSize(16);
             tvMessage.setPadding(0, 0, 0, padding);
