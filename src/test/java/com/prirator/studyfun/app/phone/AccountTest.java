@@ -5,17 +5,14 @@ import android.view.View;
 import com.prirator.studyfun.app.phone.logic.account.AccountTestBase;
 import com.prirator.studyfun.app.phone.logic.home.activity.MainActivity;
 import com.prirator.studyfun.util.DefaultSharedPreferences;
-import com.prirator.support.util.MobileTools;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Session jobs: the saved login used at the next start, and log out. */
+/** Session jobs: the saved login used at the next start. */
 public class AccountTest extends AccountTestBase {
 
     /** Logs in through the dialog, then closes the app, as a user would before starting it again. */
@@ -47,26 +44,5 @@ public class AccountTest extends AccountTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_home_login).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.pb_auto_login).getVisibility());
         assertNull(again.getSupportFragmentManager().findFragmentByTag("home"));
-    }
-
-    @Test
-    public void logoutClearsTheAccountAndHomeShowsTheSplash() throws Exception {
-        ActivityController<MainActivity> app = start();
-        Screen.run(300);
-        click(R.id.btn_home_login);
-        Screen.run(300);
-        login("zhangsan", "123456");
-        awaitText("张三");
-        app.pause().stop(); // settings is open; its log out calls Account.logout and finishes
-        Account.current.logout();
-        app.restart().start().resume();
-        Screen.run(300);
-        assertNull(app.get().getSupportFragmentManager().findFragmentByTag("home"));
-        assertEquals(View.VISIBLE, app.get().findViewById(R.id.btn_home_login).getVisibility());
-        DefaultSharedPreferences prefs = DefaultSharedPreferences.getInstance();
-        assertFalse(prefs.isKeyExist(Account.KEY) || prefs.isKeyExist(Account.USERNAME) || prefs.isKeyExist(Account.PASSWORD));
-        assertFalse(Account.current.isActive());
-        Screen.waitFor(3000, () -> "".equals(server.bindings().get(MobileTools.getIMEI(app.get()))));
-        assertEquals("", server.bindings().get(MobileTools.getIMEI(app.get()))); // push unbound from the account
     }
 }

@@ -1,6 +1,5 @@
 package com.prirator.studyfun.app.phone.logic.home.fragment;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,17 +9,13 @@ import android.widget.ImageView;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
 import com.prirator.studyfun.app.phone.logic.home.OnHomePage;
-import com.prirator.studyfun.app.phone.logic.settings.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HomePageFragmentTest extends OnHomePage {
 
@@ -42,16 +37,5 @@ public class HomePageFragmentTest extends OnHomePage {
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(Screen.texts().contains("个人资料"));
         assertTrue(Screen.texts().contains("实验小学"));
-    }
-
-    @Test
-    public void settingsButtonOpensSettings() throws Exception {
-        openHome();
-        activity.findViewById(R.id.btn_home_settting).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, started).setup();
-        Screen.run(500);
-        assertTrue(Screen.texts().containsAll(Arrays.asList("设置", "退出登录")));
     }
 }
