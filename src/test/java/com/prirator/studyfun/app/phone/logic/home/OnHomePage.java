@@ -18,34 +18,24 @@ import com.prirator.studyfun.app.phone.logic.home.activity.MainActivity;
 import com.prirator.studyfun.util.DefaultSharedPreferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertTrue;
 
-/** Home-page tests: a phone in China with zhangsan's saved login, started as a user starts the app. */
+/** Home-page tests: zhangsan's saved login (China time comes from the pom's argLine), started as a user starts the app. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class OnHomePage extends WithServer {
-    private TimeZone zone;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
-
-    @Before
-    public void chinaTime() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-    }
 
     @After
     public void forget() {
         controller.pause().stop().destroy(); // drops its subscription to the process-wide account
         Account.current.setUser(null); // the next test starts logged out
-        TimeZone.setDefault(zone);
     }
 
     /** The user presses and releases a key. */

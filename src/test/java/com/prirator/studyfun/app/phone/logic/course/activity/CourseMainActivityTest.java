@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,14 +25,7 @@ public class CourseMainActivityTest extends CourseScreens {
 
     @Test
     public void courseShowsHeaderAndOneCardPerGroup() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        CourseMainActivity a;
-        try {
-            a = openCourse(timelineCourse());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        CourseMainActivity a = openCourse(timelineCourse());
         assertEquals(Arrays.asList("返回", "我要上课", "语文", "静夜思", "老师 王老师", "08:00-08:40"),
                 texts(a.findViewById(R.id.network_wrong).getRootView()).subList(0, 6));
         assertEquals(R.drawable.bg_subject_chinese,
