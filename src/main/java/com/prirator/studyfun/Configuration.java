@@ -182,7 +182,7 @@ public class Configuration {
 							request.addQueryParam("token", Account.current.getUser().getToken());
 						}
 					}
-				}).setLog(new Api.HttpLogger()).setLogLevel(RestAdapter.LogLevel.FULL).build();
+				}).setLog(new Api.HttpLogger()).setLogLevel(provideDebug() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build();
 	}	
 	
 	@Provides
@@ -236,6 +236,6 @@ public class Configuration {
 					public TypedOutput toBody(Object object) {
 						return null;
 					}
-				}).setLog(new Api.HttpLogger()).setLogLevel(RestAdapter.LogLevel.FULL).build();
+				}).setLog(new Api.HttpLogger()).setLogLevel(provideDebug() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build();
 	}
 }

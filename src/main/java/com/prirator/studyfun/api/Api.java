@@ -262,8 +262,7 @@ public class Api {
          * 用户退出
          */
         @DELETE("/services/session")
-        @FormUrlEncoded
-        ApiRet<NullResult> logout(@Field("token") String token);
+        ApiRet<NullResult> logout(@Query("token") String token);
 
         /**
          * 重置密码
@@ -536,11 +535,11 @@ public class Api {
          * 推送服务器更新绑定设备
          */
         @GET("/broadcast/updateEquip.do")
-        List<CheckUpdateResult> setEquipmentMark(@Field("userPkId") String userPkId,
-                                                 @Field("productName") String productName,
-                                                 @Field("productVersion") String productVersion,
-                                                 @Field("productChannel") String productChannel,
-                                                 @Field("platformName") String platformName);
+        List<CheckUpdateResult> setEquipmentMark(@Query("userPkId") String userPkId,
+                                                 @Query("productName") String productName,
+                                                 @Query("productVersion") String productVersion,
+                                                 @Query("productChannel") String productChannel,
+                                                 @Query("platformName") String platformName);
 
         /**
          * 设置推送状态

@@ -230,7 +230,7 @@ public class CommonService
         else
         {
             // 只能由字母、数字、下划线、减号、加号、@、点组成
-            Pattern pattern = Pattern.compile("^[a-zA-z\\d@+\\.\\-\\_]+$");
+            Pattern pattern = Pattern.compile("^[a-zA-Z\\d@+\\.\\-\\_]+$");
             Matcher mtch = pattern.matcher(inputTxt);
             if (!mtch.matches())
             {
@@ -272,7 +272,7 @@ public class CommonService
         else
         {
             // 只能由字母、数字、下划线、减号、加号、@、点组成
-            Pattern pattern = Pattern.compile("^[a-zA-z\\d@+\\.\\-\\_]+$");
+            Pattern pattern = Pattern.compile("^[a-zA-Z\\d@+\\.\\-\\_]+$");
             Matcher mtch = pattern.matcher(inputTxt);
             if (!mtch.matches())
             {

@@ -200,8 +200,7 @@ public class App extends Application {
     public static boolean isServiceRunning(Context mContext, Class<?> cls) {
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        // Looks at no more than 30 services, so a match beyond that count is missed.
-        List<RunningServiceInfo> serviceList = activityManager.getRunningServices(30);
+        List<RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
         if (!(serviceList.size() > 0)) {
             return false;
         }

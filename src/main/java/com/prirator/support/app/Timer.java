@@ -1,6 +1,6 @@
 package com.prirator.support.app;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -17,7 +17,7 @@ public class Timer {
     private long interval;
     private TimeUnit unit;
     private Subscription tickSubscription;
-    private ArrayList<Callback<?>> callbacks = new ArrayList<Callback<?>>();
+    private CopyOnWriteArrayList<Callback<?>> callbacks = new CopyOnWriteArrayList<Callback<?>>();
 
     private Timer(long interval, TimeUnit unit) {
         this.interval = interval;
@@ -31,12 +31,11 @@ public class Timer {
             @Override
             public void call(Long tickCount) {
 
-                // The list is not synchronized; adding timers after start() races with this loop.
+                // The list is copied on write, so timers may be added after start() while this loop runs.
                 for(Callback<?> item : callbacks) {
-                    // A callback fires on ticks divisible by its interval times the base interval,
-                    // e.g. base 2 and callback 3 fire at ticks 0, 6, 12. A zero product throws
-                    // ArithmeticException.
-                    if (tickCount % (item.getInterval() * interval) == 0L) {
+                    // A callback's interval counts base ticks, e.g. callback 3 fires at ticks 0, 3, 6.
+                    // A zero interval throws ArithmeticException.
+                    if (tickCount % item.getInterval() == 0L) {
                         item.setTick();
                     }
                 }

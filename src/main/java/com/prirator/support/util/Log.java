@@ -96,16 +96,18 @@ public class Log {
 			message.append(stack.getLineNumber()).append("]").append("\n");
 		}
 
-		// Only ex.getMessage() is appended here, not the cause's own trace.
+		// Only the cause's own text is appended here, not its trace.
 		if (ex.getCause() != null) {
-			message.append("Caused by: ").append(ex.getMessage());
+			message.append("Caused by: ").append(ex.getCause());
 		}
 
 		return message.toString();
 	}
 
 	private static String getCurrTimeDir() {
-		return sdf.format(new Date());
+		synchronized (sdf) {
+			return sdf.format(new Date());
+		}
 	}
 
 	/**
@@ -268,12 +270,10 @@ public class Log {
 
 			File file = getFile();
 			if (file != null) {
-				try {
-
-					// The file is opened in append mode and closed for every entry, so each line
-					// is on disk before the next is posted.
-					FileWriter fw = new FileWriter(file, true);
-					BufferedWriter outStream = new BufferedWriter(fw);
+				// The file is opened in append mode and closed for every entry, also when a write
+				// fails, so each line is on disk before the next is posted.
+				try (FileWriter fw = new FileWriter(file, true);
+						BufferedWriter outStream = new BufferedWriter(fw)) {
 					Date now = new Date();
 
 					// 每条日志另起一行，并加上时间
@@ -284,8 +284,6 @@ public class Log {
 					outStream.append("\r\n");
 
 					outStream.flush();
-					outStream.close();
-					fw.close();
 
 				} catch (IOException e) {
 					print("write log error, " + e.getMessage());
@@ -303,8 +301,8 @@ public class Log {
 		 */
 		private static final File getFile() {
 			// Files are named by day and sequence number, as yyyyMMdd_N.log. currentLogFileName is
-			// reassigned to the day's _0 name on every call, and an empty logFileDir means no path
-			// has been set, so null is returned.
+			// reassigned to the day's _0 name on every call, then to the file in use, and an empty
+			// logFileDir means no path has been set, so null is returned.
 			File file = "".equals(logFileDir) ? null : new File(currentLogFileName = logFileDir
 					+ File.separator + getCurrTimeDir() + "_0.log");
 			if (file != null) {
@@ -327,12 +325,15 @@ public class Log {
 						return getFile();
 					}
 				} else {
-					// The sequence number is taken from currentLogFileName plus one. Since that
-					// name was just set to _0, this gives yyyyMMdd_1.log.
-					file = new File(logFileDir + File.separator
-							+ getCurrTimeDir() + "_"
-							+ (getFileNameLastCount(currentLogFileName) + 1)
-							+ ".log");
+					// The sequence number is taken from currentLogFileName plus one, and rises
+					// past each file that has reached the size limit: _1, then _2 and so on.
+					do {
+						file = new File(logFileDir + File.separator
+								+ getCurrTimeDir() + "_"
+								+ (getFileNameLastCount(currentLogFileName) + 1)
+								+ ".log");
+						currentLogFileName = file.getPath();
+					} while (file.length() >= LOG_MAX_SIZE);
 				}
 			}
 
@@ -379,7 +380,10 @@ public class Log {
 			boolean flag = false;
 			try {
 				// A prefix that does not parse as yyyyMMdd leaves flag false, so the file is kept.
-				Date createDate1 = sdf.parse(createDate);
+				Date createDate1;
+				synchronized (sdf) {
+					createDate1 = sdf.parse(createDate);
+				}
 				flag = createDate1.before(oldDate);
 			} catch (ParseException e) {
 
@@ -441,9 +445,9 @@ public class Log {
 			looper = Looper.myLooper();
 			handler = new Handler();
 			// The notify must come after the handler is assigned, so that waiting posters see a
-			// non-null handler.
+			// non-null handler; every waiting poster is woken.
 			synchronized (handlerSyncObject) {
-				handlerSyncObject.notify();
+				handlerSyncObject.notifyAll();
 			}
 			// This blocks for the life of the thread. Nothing shown quits the looper.
 			Looper.loop();

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,5 +62,17 @@ public class CrashHandlerTest {
         String[] left = dir.list();
         Arrays.sort(left);
         assertEquals(Arrays.asList(day(6) + "_0.log", day(1) + "_0.log", day(0) + "_0.log"), Arrays.asList(left));
+
+        // today's first two files are full: the next entry opens the third
+        for (String full : new String[] { "_0.log", "_1.log" }) {
+            RandomAccessFile f = new RandomAccessFile(new File(dir, day(0) + full), "rw");
+            f.setLength(6 * 1024 * 1024);
+            f.close();
+        }
+        Log.d("CrashHandlerTest", "after the limit");
+        File third = new File(dir, day(0) + "_2.log");
+        for (int i = 0; i < 50 && third.length() == 0; i++) Thread.sleep(100);
+        assertTrue(new String(Files.readAllBytes(third.toPath()), "UTF-8").contains("CrashHandlerTest after the limit"));
+        assertEquals(6 * 1024 * 1024, new File(dir, day(0) + "_1.log").length());
     }
 }

@@ -408,7 +408,7 @@ public class AndroidSqliteClient implements DbClient {
 			return cursor.getDouble(index);
 		} else if (type == BigInteger.class) {
 			return new BigInteger(cursor.getString(index));
-		} else if (type == java.sql.Date.class) {
+		} else if (type == java.sql.Date.class || type == java.util.Date.class) {
 			if (storeDateTimeAsTicks) {
 				return new java.sql.Date(cursor.getLong(index));
 			}

@@ -62,7 +62,7 @@ public final class SqliteTypeMapping implements DbTypeMapping {
 		} else if (columnType == String.class) {
 			int len = column.getMaxStringLength();
 			return "varchar(" + len + ")";
-		} else if (columnType == Date.class) {
+		} else if (columnType == Date.class || columnType == java.util.Date.class) {
 			// With ticks, a date is stored as a number instead of datetime text.
 			if (storeDateTimeAsTicks) {
 				return "bigint";

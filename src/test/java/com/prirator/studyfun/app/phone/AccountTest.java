@@ -2,15 +2,21 @@ package com.prirator.studyfun.app.phone;
 
 import android.view.View;
 
+import com.prirator.studyfun.api.Api;
 import com.prirator.studyfun.app.phone.logic.account.AccountTestBase;
 import com.prirator.studyfun.app.phone.logic.home.activity.MainActivity;
 import com.prirator.studyfun.util.DefaultSharedPreferences;
+import com.prirator.support.app.App;
+import com.prirator.support.util.Log;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Session jobs: the saved login used at the next start. */
 public class AccountTest extends AccountTestBase {
@@ -44,5 +50,19 @@ public class AccountTest extends AccountTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_home_login).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.pb_auto_login).getVisibility());
         assertNull(again.getSupportFragmentManager().findFragmentByTag("home"));
+    }
+
+    @Test
+    public void sessionCallsEndTheSessionAndLogNoToken() throws Exception {
+        Api.AccountApi api = App.current().require(Api.class).get(Api.AccountApi.class);
+        String token = api.login("zhangsan", "123456", 2, "CN").getValue().getToken();
+        assertTrue(server.store().validToken(token));
+        assertEquals(0, api.logout(token).getCode());
+        assertFalse(server.store().validToken(token));
+        Log.i("AccountTest", "end");
+        assertTrue(Screen.waitFor(3000, () -> !ShadowLog.getLogsForTag("AccountTest").isEmpty()));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(token));
+        }
     }
 }

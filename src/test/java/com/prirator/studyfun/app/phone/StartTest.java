@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +24,9 @@ public class StartTest extends WithServer {
         assertEquals(View.VISIBLE, first.get().findViewById(R.id.btn_home_login).getVisibility());
         first.pause().stop().destroy();
 
+        Locale.setDefault(Locale.TAIWAN); // the device's country changed, its language did not
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Locale.CHINA, Locale.getDefault());
         Screen.run(500);
         assertFalse(Screen.texts().contains("随时查看每天的课程"));
         assertEquals("com.prirator.studyfun.app.phone.logic.home.fragment.SplashScreenFragment",

@@ -45,6 +45,7 @@ public class AndroidSqliteClientTest {
         @Collation("NOCASE") public String tag;
         public boolean done;
         public java.sql.Date day;
+        public java.util.Date seen;
         public UUID uuid;
         public byte[] blob;
         public BigInteger big;
@@ -93,14 +94,14 @@ public class AndroidSqliteClientTest {
     public void createsTableAndIndexFromTheAnnotations() throws Exception {
         assertEquals(Arrays.asList("CREATE TABLE \"note\"(\n\"id\" integer primary key autoincrement not null ,\n"
                 + "\"title_c\" varchar(20) ,\n\"kind\" integer ,\n\"tag\" varchar(140) collate NOCASE ,\n\"done\" integer ,\n"
-                + "\"day\" datetime ,\n\"uuid\" varchar(36) ,\n\"blob\" blob ,\n\"big\" bigint )",
+                + "\"day\" datetime ,\n\"seen\" datetime ,\n\"uuid\" varchar(36) ,\n\"blob\" blob ,\n\"big\" bigint )",
                 "CREATE UNIQUE INDEX \"ix\" on \"note\"(\"kind\",\"title_c\")"),
                 sql("select sql from sqlite_master where tbl_name = 'note' order by type desc"));
 
         client.migrateTable(NoteV2.class);
         client.migrateTable(NoteV2.class);
         List<String> columns = sql("select name from pragma_table_info('note')");
-        assertEquals(Arrays.asList("big", "count"), columns.subList(8, columns.size()));
+        assertEquals(Arrays.asList("big", "count"), columns.subList(9, columns.size()));
         client.dropTable(Note.class);
         assertTrue(sql("select name from sqlite_master where tbl_name = 'note'").isEmpty());
     }
@@ -111,6 +112,7 @@ public class AndroidSqliteClientTest {
         first.tag = "Abc";
         first.done = true;
         first.day = java.sql.Date.valueOf("2015-12-07");
+        first.seen = new java.util.Date(1449446400000L);
         first.uuid = UUID.randomUUID();
         first.blob = new byte[] { 1, 2, 3 };
         first.big = new BigInteger("12345678901234");
@@ -125,6 +127,7 @@ public class AndroidSqliteClientTest {
         assertEquals(Kind.B, read.kind);
         assertTrue(read.done);
         assertEquals(first.day, read.day);
+        assertEquals(first.seen, read.seen);
         assertEquals(first.uuid, read.uuid);
         assertArrayEquals(first.blob, read.blob);
         assertEquals(first.big, read.big);

@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
             Configuration.country = Locale.getDefault().getCountry();
         }
         if (!Configuration.language.equals(Locale.getDefault().getLanguage())
-                && !Configuration.country.equals(Locale.getDefault().getCountry())) {
+                || !Configuration.country.equals(Locale.getDefault().getCountry())) {
             Log.i(TAG, "region changed");
             App current = App.current();
             if (current.getAutoLocale()) {
