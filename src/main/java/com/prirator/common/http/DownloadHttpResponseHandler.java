@@ -23,7 +23,7 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler{
 	 * Cleared by stopDownloading; the read loop checks it before each chunk, so a stop takes
 	 * effect on the next read.
 	 */
-	private boolean isDownloading=false;
+	private volatile boolean isDownloading=false;
 	private int progress = 0;
 	private String localFilePath;
 	private String downloadUrl; 

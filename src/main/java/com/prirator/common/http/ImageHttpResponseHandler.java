@@ -97,11 +97,11 @@ public class ImageHttpResponseHandler extends AsyncHttpResponseHandler{
         	HttpEntity entity = null;
         	try {
 				temp = response.getEntity();
-				// With no entity, null is passed on to EntityUtils.toByteArray.
+				// With no entity, the body stays null.
 				if(temp != null){
 					entity = new BufferedHttpEntity(temp);
+					responseBody = EntityUtils.toByteArray(entity);
 				}
-				responseBody = EntityUtils.toByteArray(entity);
 			} catch (IOException e) {
 				// Returns right away so no success or status failure also goes out for this
 				// response.

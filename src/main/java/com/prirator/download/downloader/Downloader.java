@@ -64,15 +64,17 @@ public class Downloader {
 			key = downloader.getUrl();
 		}
 		String downloadHttp = key.substring(key.lastIndexOf("/") + 1);                                         // 根据URL切割，取得文件名
-		int state = DownloadMemory.state.get(downloadHttp);                                                 // 根据URL名字，得到当前下载的状态
-		if (state == DownloadConstant.DownloadStateConstant.DOWNLOADING) {                                  // 正在下载中，就不进入下载线程
-			return;
-		} else {                                                                                            // 新建任务
-			DownloadMemory.state.put(downloadHttp, DownloadConstant.DownloadStateConstant.DOWNLOADING);     // 该任务放入下载队列
-			for (DownloadThreadInfo downloader : list) {
-				new DownloadThread(downloader.getThread_num(), downloader.getStart_pos(),
-						downloader.getEnd_pos(), downloader.getCompleteSize(), downloader.getUrl(),
-						mContext).start();
+		synchronized (DownloadMemory.state) {
+			int state = DownloadMemory.state.get(downloadHttp);                                                 // 根据URL名字，得到当前下载的状态
+			if (state == DownloadConstant.DownloadStateConstant.DOWNLOADING) {                                  // 正在下载中，就不进入下载线程
+				return;
+			} else {                                                                                            // 新建任务
+				DownloadMemory.state.put(downloadHttp, DownloadConstant.DownloadStateConstant.DOWNLOADING);     // 该任务放入下载队列
+				for (DownloadThreadInfo downloader : list) {
+					new DownloadThread(downloader.getThread_num(), downloader.getStart_pos(),
+							downloader.getEnd_pos(), downloader.getCompleteSize(), downloader.getUrl(),
+							mContext).start();
+				}
 			}
 		}
 	}
@@ -212,6 +214,9 @@ public class Downloader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 连接中断：置为暂停，可再次点击继续下载，并提示用户
+				DownloadMemory.state.put(urlstr.substring(urlstr.lastIndexOf('/') + 1), DownloadConstant.DownloadStateConstant.PAUSE);
+				mHandler.sendEmptyMessage(3);
 			} finally {
 				try {
 					if (inStream != null) {

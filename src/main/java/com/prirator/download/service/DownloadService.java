@@ -57,6 +57,10 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent, so no command.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String filename = intent.getStringExtra("filename");
 		String flag = intent.getStringExtra("flag");
 		// Each command runs on its own thread; the flag extra chooses which action runs.
@@ -200,7 +204,10 @@ public class DownloadService extends Service {
 		if (loadInfo == null || loadInfo.getFileSize() <= 0) {
 			mHandler.sendEmptyMessage(3);
 		} else {
-
+			// Fresh ranges, built when no records were saved, are stored before any thread starts.
+			if (dao.isHasFile(downloadPath)) {
+				dao.saveInfos(infos_memory.get(downloadPath), this);
+			}
 			DownloadMemory.fileSizes.put(downloadPath, loadInfo.getFileSize());
 			DownloadMemory.completeSizes.put(downloadPath, loadInfo.getCompleteSize());
 			downloader.download(infos_memory.get(downloadPath));
@@ -301,17 +308,18 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Returns the content length. It returns -1 when the server gives no positive length, and 0 on
-	 * a non-200/206 response or an exception.
+	 * Returns the content length. It returns -1 when the server gives no positive length, on a
+	 * non-200/206 response or an exception.
 	 */
 	private int init(String downloadPath) {
-		int fileSize = 0;
+		int fileSize = -1;
+		HttpURLConnection conn = null;
 		try {
 			String savePath = DownloadConstant.NetWorkConstant.savePath;
 			String fileName = downloadPath.substring(downloadPath.lastIndexOf("/") + 1);
 
 			URL url = new URL(downloadPath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
@@ -327,10 +335,12 @@ public class DownloadService extends Service {
 					}
 					File file = new File(savePath, fileName);// 生成文件
 					RandomAccessFile raf = new RandomAccessFile(file, "rwd");// 创建随机IO流
-					// Preallocating the file lets each thread write its range at its own offset.
-					raf.setLength(fileSize);// 设置本地文件长度
-					raf.close();
-					conn.disconnect();
+					try {
+						// Preallocating the file lets each thread write its range at its own offset.
+						raf.setLength(fileSize);// 设置本地文件长度
+					} finally {
+						raf.close();
+					}
 				}
 			}
 
@@ -338,6 +348,10 @@ public class DownloadService extends Service {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return fileSize;
 

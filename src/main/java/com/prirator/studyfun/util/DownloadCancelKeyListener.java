@@ -16,7 +16,9 @@ class DownloadCancelKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        download.setCancelDownload(true);
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            download.setCancelDownload(true);
+        }
         return false;
     }
 }

@@ -39,6 +39,7 @@ public class UpdateCheckObserverTest extends WithServer {
             assertTrue(text + " is light on the dark dialog", Color.luminance(((TextView) found.get(0)).getCurrentTextColor()) > 0.5f);
         }
         button("更新").performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(Screen.waitFor(5000, () -> shadowOf(home).peekNextStartedActivity() != null));
         SettingsUser.assertInstalls(shadowOf(home).getNextStartedActivity());
     }

@@ -135,7 +135,9 @@ public class AboutFragment extends Fragment {
 	           	 								
 	           	 								@Override
 	           	 								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-	           	 									download.setCancelDownload(true);
+	           	 									if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+	           	 										download.setCancelDownload(true);
+	           	 									}
 	           	 									return false;
 	           	 								}
 	           	 							});	

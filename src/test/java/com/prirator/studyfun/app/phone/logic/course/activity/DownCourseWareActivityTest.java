@@ -1,9 +1,11 @@
 package com.prirator.studyfun.app.phone.logic.course.activity;
 
+import android.app.Service;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.prirator.download.constant.DownloadConstant;
+import com.prirator.download.entity.DownloadMemory;
 import com.prirator.download.service.DownloadService;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
@@ -24,6 +26,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +73,63 @@ public class DownCourseWareActivityTest extends WithServer {
         for (int n = 0; n < served.length; n += in.read(served, n, served.length - n)) { }
         in.close();
         assertArrayEquals(served, Files.readAllBytes(new File(DownloadConstant.NetWorkConstant.savePath, FILE).toPath()));
+    }
+
+    @Test
+    public void aDroppedConnectionPausesWithANoticeAndATapResumes() throws Exception {
+        AtomicBoolean down = new AtomicBoolean(true);
+        ServerSocket gate = dropping(down);
+        System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
+        try {
+            DownCourseWareActivity a = Robolectric.buildActivity(DownCourseWareActivity.class).setup().get();
+            ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, sent()).create()
+                    .startCommand(0, 1);
+            assertTrue(Screen.waitFor(5000, () -> "无法获取文件".equals(ShadowToast.getTextOfLatestToast())));
+            down.set(false);
+            a.findViewById(R.id.test_iv).performClick();
+            service.withIntent(sent()).startCommand(0, 2);
+            TextView progress = (TextView) a.findViewById(R.id.test_text);
+            assertTrue(Screen.waitFor(10000, () -> "102400".equals(progress.getText().toString())));
+
+            service.get().onStartCommand(null, Service.START_FLAG_RETRY, 3); // a sticky restart brings no command
+            String none = "download?fileid=none";
+            service.withIntent(new Intent().putExtra("filename", none).putExtra("flag", "test")).startCommand(0, 4);
+            Screen.run(1500);
+            assertEquals(Integer.valueOf(0), DownloadMemory.state.get(none)); // no size, no start
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            gate.close();
+        }
+    }
+
+    /** A proxy to the stand-in server that hangs up on each range request while down is set. */
+    private static ServerSocket dropping(AtomicBoolean down) throws Exception {
+        ServerSocket gate = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket app = gate.accept();
+                    new Thread(() -> {
+                        try (Socket stub = new Socket(InetAddress.getLoopbackAddress(), server.port())) {
+                            StringBuilder head = new StringBuilder();
+                            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = app.getInputStream().read()) >= 0; ) {
+                                head.append((char) c);
+                            }
+                            if (!(down.get() && head.indexOf("Range:") >= 0)) {
+                                stub.getOutputStream().write(head.toString().getBytes("ISO-8859-1"));
+                                copy(stub, app, Long.MAX_VALUE);
+                            }
+                            app.close();
+                        } catch (Exception e) {
+                            // the app hung up
+                        }
+                    }).start();
+                }
+            } catch (Exception closed) {
+                // test over
+            }
+        }).start();
+        return gate;
     }
 
     /** The intent the screen last sent to the download service. */

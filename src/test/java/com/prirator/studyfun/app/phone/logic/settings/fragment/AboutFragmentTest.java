@@ -65,6 +65,7 @@ public class AboutFragmentTest extends WithServer {
         assertTrue(button("取消") != null);
         button("更新").performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(Screen.waitFor(5000, () -> shadowOf(settings).peekNextStartedActivity() != null));
         SettingsUser.assertInstalls(shadowOf(settings).getNextStartedActivity());
     }
