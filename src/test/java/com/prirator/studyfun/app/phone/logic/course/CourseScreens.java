@@ -17,10 +17,12 @@ import com.prirator.studyfun.app.phone.Screen;
 import com.prirator.studyfun.app.phone.WithServer;
 import com.prirator.studyfun.app.phone.logic.course.activity.CourseMainActivity;
 import com.prirator.studyfun.util.CommonService;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +76,22 @@ public abstract class CourseScreens extends WithServer {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         Screen.run(1500);
         return a;
+    }
+
+    /** Opens the screen of that intent while the servers can't be reached, and waits for its error block. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openOffline(Intent intent) throws Exception {
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+        ConnectionPool.getDefault().evictAll();
+        try {
+            T a = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            Screen.waitFor(10000, () -> a.findViewById(R.id.network_wrong).isShown());
+            return a;
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 
     /** The texts of the visible TextViews under v. */

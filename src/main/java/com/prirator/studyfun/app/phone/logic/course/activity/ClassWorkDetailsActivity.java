@@ -22,6 +22,7 @@ import com.prirator.studyfun.app.phone.logic.course.FusionField;
 import com.prirator.studyfun.app.phone.logic.course.adapter.SubjectAdapter;
 import com.prirator.support.app.App;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -50,16 +51,17 @@ public class ClassWorkDetailsActivity extends BaseInitActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so FusionField holds the screen values before any view uses
-		// them. window_height is given the screen width here.
+		// them.
 		App app = App.current();
 		FusionField.density = app.getDensity();
 		FusionField.window_width = app.getScreenWidth();
-		FusionField.window_height = app.getScreenWidth();
+		FusionField.window_height = app.getScreenHeight();
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course_classwork_detail);
-		// Created early so onSuccessful and the wrong-items button can use it before or without
+		// Created early so onSuccessful and the list buttons can use them before or without
 		// requestData2.
+		all_items = new ArrayList<TeachingSnapshotRecordResult.Item>();
 		wrong_items = new ArrayList<TeachingSnapshotRecordResult.Item>();
 		findCommonTitleView();
 		getIntentData();
@@ -167,12 +169,12 @@ public class ClassWorkDetailsActivity extends BaseInitActivity implements
 		bt_choice_wrong = (Button) findViewById(R.id.bt_choice_wrong);
 		bt_choice_all.setOnClickListener(this);
 		bt_choice_wrong.setOnClickListener(this);
-		// A selfrate of "0.856" shows as 85%, since the cast truncates. Not joined hides the rate
+		// A selfrate of "0.856" shows as 85%, since the percent is truncated. Not joined hides the rate
 		// views and the wrong-items button.
 		if(isJoin){
 			int sel_rate = 0;
 			if(selfrate!=null){
-				sel_rate = (int) (Double.parseDouble(selfrate)*100);
+				sel_rate = new BigDecimal(selfrate).movePointRight(2).intValue();
 			}
 			tv_rate.setText(String.valueOf(sel_rate)+"%");
 			tv_average_rate2.setVisibility(View.VISIBLE);
@@ -264,7 +266,7 @@ public class ClassWorkDetailsActivity extends BaseInitActivity implements
 								int av_rate = 0;
 								if(avgrate!=null){
 									// An avgrate of "0.5" becomes 50, shown with a trailing "%".
-									av_rate = (int) (Double.parseDouble(avgrate)*100); 
+									av_rate = new BigDecimal(avgrate).movePointRight(2).intValue(); 
 								}
 								tv_average_rate2.setText(String.format(getString(R.string.avg_rate), String.valueOf(av_rate))+"%");
 
@@ -312,7 +314,6 @@ public class ClassWorkDetailsActivity extends BaseInitActivity implements
 			bt_choice_all.setBackgroundResource(R.drawable.bg_choice_yes);
 			bt_choice_wrong.setBackgroundResource(R.drawable.bg_choice_no);
 
-			// all_items is null until the first request succeeds, so tapping here earlier throws.
 			adapter.setList(all_items);
 			if (all_items.size() == 0) {
 				ll_parent.setVisibility(View.GONE);

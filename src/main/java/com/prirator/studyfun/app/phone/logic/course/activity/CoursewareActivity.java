@@ -38,7 +38,7 @@ public class CoursewareActivity extends BaseInitActivity implements View.OnClick
 		final App app = App.current();
 		FusionField.density = app.getDensity();
 		FusionField.window_width = app.getScreenWidth();
-		FusionField.window_height = app.getScreenWidth();
+		FusionField.window_height = app.getScreenHeight();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course_courseware);
 		

@@ -55,10 +55,10 @@ public class ShowFileActivity extends BaseInitActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         App app = App.current();
         // FusionField sizes are set before super.onCreate so anything reading them during base
-        // setup sees current values; window_height takes the screen width.
+        // setup sees current values.
         FusionField.density = app.getDensity();
         FusionField.window_width = app.getScreenWidth();
-        FusionField.window_height = app.getScreenWidth();
+        FusionField.window_height = app.getScreenHeight();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_showfile);
         
@@ -208,6 +208,8 @@ public class ShowFileActivity extends BaseInitActivity implements View.OnClickLi
                     @Override
                     public void onException(Throwable arg0) {
                         super.onException(arg0);
+                        network_wrong.setVisibility(View.VISIBLE);
+                        lv.setVisibility(View.GONE);
                     }
 
                 });

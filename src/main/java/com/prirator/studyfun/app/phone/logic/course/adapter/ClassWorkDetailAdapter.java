@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.course.model.ClassWorkItem;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -71,13 +72,13 @@ public class ClassWorkDetailAdapter extends BaseAdapter {
         // 75; a null rate shows 0.
         int rate = 0;
         if (item.getAvgRate() != null) {
-            rate = (int) (Double.parseDouble(item.getAvgRate())*100);
+            rate = new BigDecimal(item.getAvgRate()).movePointRight(2).intValue();
         }
         String average_rate = String.format(context.getString(R.string.avg_rate),rate);
         holder.tv_average_rate.setText(average_rate+"%");
         if (item.isJoin()) {
             // Joined items must have a parseable self rate; "0.5" shows "50%".
-            holder.tv_rate.setText((int)(Double.parseDouble(item.getSelfRate())*100)+"%");
+            holder.tv_rate.setText(new BigDecimal(item.getSelfRate()).movePointRight(2).intValue()+"%");
             holder.tv_self_text.setVisibility(View.VISIBLE);
         } else {
             holder.tv_rate.setText(context.getString(R.string.unjoin));

@@ -13,7 +13,6 @@ import com.squareup.picasso.OkHttpDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -32,22 +31,21 @@ public class LocalDownloader extends OkHttpDownloader {
     @SuppressLint("NewApi")
     @Override
     public Response load(Uri uri, boolean localCacheOnly) throws IOException {
-        // A missing itemId gives null here, and the File then names the pic directory itself, so
-        // decoding finds no image.
+        // A missing itemId gives null here, and the local lookup is then skipped.
         String queryParameter = uri.getQueryParameter("itemId");
         // With no external storage mounted, the local lookup is skipped and the image always comes
         // from the network.
         if(!android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())){
 //            sd卡不存在
-        }else{
+        }else if(queryParameter != null){
             // getExternalFilesDir may return null when storage is unavailable, which would throw
             // here.
             File file = new File(StudyfunApp.current().getExternalFilesDir("pic").getAbsolutePath());
             if(!file.exists()){
                 file.mkdir();
             }
-            this.file = new File(StudyfunApp.current().getExternalFilesDir("pic").getAbsolutePath(),queryParameter);
-            Bitmap bitmap = decodeFile(this.file);
+            file = new File(StudyfunApp.current().getExternalFilesDir("pic").getAbsolutePath(),queryParameter);
+            Bitmap bitmap = decodeFile(file);
             if(bitmap!=null){
                 // The response is marked cached, and its size is the bitmap's in-memory byte count
                 // rather than the file size.
@@ -81,9 +79,10 @@ public class LocalDownloader extends OkHttpDownloader {
         options.inInputShareable = true;  
         options.inPreferredConfig = Bitmap.Config.RGB_565;   
         options.inJustDecodeBounds = false;  
-        // The input stream is never closed.
-        bitmap = BitmapFactory.decodeStream(new FileInputStream(f1), null, options);
-     } catch (FileNotFoundException e) {
+        FileInputStream in = new FileInputStream(f1);
+        bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
+     } catch (IOException e) {
          e.printStackTrace();
      }  
        return bitmap;

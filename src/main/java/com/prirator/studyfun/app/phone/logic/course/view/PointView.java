@@ -8,7 +8,6 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.prirator.studyfun.app.phone.R;
 
@@ -95,10 +94,8 @@ public class PointView extends View {
 
     public void setPointNum(int pointNum) {
         this.mPointNum = pointNum;
-        // Passes layout constants as measure specs rather than MeasureSpec values; invalidate then
-        // redraws with the new count.
-        measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        // requestLayout measures the view again for the new count; invalidate then redraws it.
+        requestLayout();
         invalidate();
     }
 

@@ -1,5 +1,6 @@
 package com.prirator.studyfun.app.phone.logic.course.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -7,14 +8,19 @@ import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.course.CourseScreens;
 import com.prirator.studyfun.app.phone.logic.course.FusionField;
 import com.prirator.studyfun.app.phone.logic.course.adapter.SubjectAdapter;
+import com.prirator.studyfun.app.phone.logic.course.model.ClassWorkItem;
+import com.prirator.studyfun.app.phone.logic.course.model.CourseWares;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClassWorkActivityTest extends CourseScreens {
@@ -50,6 +56,36 @@ public class ClassWorkActivityTest extends CourseScreens {
         assertEquals(View.GONE, questions.getAdapter().getView(0, null, questions)
                 .findViewById(R.id.iv_subject_right_wrong).getVisibility());
         assertFalse(unjoined.findViewById(R.id.bt_choice_wrong).isShown());
+    }
+
+    @Test
+    public void ratesInHundredthsShowTheirWholePercent() throws Exception {
+        timelineCourse();
+        ClassWorkItem item = new ClassWorkItem();
+        item.setResourceFileName("小测");
+        item.setAvgRate("0.29");
+        item.setSelfRate("0.57");
+        item.setJoin(true);
+        item.setTeachingSnapshotRecordId("ts001-8");
+        CourseWares<ClassWorkItem> works = new CourseWares<ClassWorkItem>();
+        works.getCategory().add(item);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassWorkActivity.class).putExtra("list", works);
+        ClassWorkActivity work = Robolectric.buildActivity(ClassWorkActivity.class, intent).setup().get();
+        ListView list = (ListView) work.findViewById(R.id.lv_container);
+        assertEquals(Arrays.asList("小测", "班级平均正确率29%", "我的正确率：", "57%"), row(list, 0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("班级平均正确率29%", "我的正确率：", "57%"),
+                texts(((ClassWorkDetailsActivity) next(work)).getWindow().getDecorView()).subList(4, 7));
+    }
+
+    @Test
+    public void allButtonAfterAFailedLoadKeepsTheRetryBlock() throws Exception {
+        timelineCourse();
+        ClassWorkDetailsActivity details = openOffline(new Intent(RuntimeEnvironment.getApplication(),
+                ClassWorkDetailsActivity.class).putExtra("id", "ts001-8"));
+        assertTrue(details.findViewById(R.id.network_wrong).isShown());
+        details.findViewById(R.id.bt_choice_all).performClick();
+        assertTrue(details.findViewById(R.id.network_wrong).isShown());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.prirator.studyfun.app.phone.logic.course.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -9,9 +11,13 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.prirator.download.constant.DownloadConstant;
+import com.prirator.studyfun.app.phone.Account;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
 import com.prirator.studyfun.app.phone.logic.course.CourseScreens;
+import com.prirator.studyfun.app.phone.logic.course.FusionField;
+import com.prirator.studyfun.app.phone.logic.course.entity.LocalDownloader;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseCategory;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseWareItem;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseWares;
@@ -20,12 +26,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,8 +90,37 @@ public class CoursewareActivityTest extends CourseScreens {
         CoursewareActivity ware = Robolectric.buildActivity(CoursewareActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("返回", "课件", "PDF", "1", "f5", "1kb", "Flash", "1", "f6", "1kb"),
                 texts(ware.getWindow().getDecorView()));
+        assertEquals(ware.getResources().getDisplayMetrics().heightPixels, FusionField.window_height);
         assertNull(tap(ware, 1));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pagesThatFailToLoadShowTheRetryBlockThatReloads() throws Exception {
+        timelineCourse();
+        ShowFileActivity ppt = openOffline(new Intent(RuntimeEnvironment.getApplication(), ShowFileActivity.class)
+                .putExtra("id", "ts001-2").putExtra("fileType", "file"));
+        assertTrue(ppt.findViewById(R.id.network_wrong).isShown());
+        ppt.findViewById(R.id.network_wrong).performClick();
+        ListView pages = (ListView) ppt.findViewById(R.id.lv_show_file);
+        assertTrue(Screen.waitFor(10000, () -> pages.isShown() && pages.getCount() == 3));
+    }
+
+    @Test
+    public void picturesWithoutASavedCopyComeFromTheServerAndSavedCopiesFreeTheirFile() throws Exception {
+        timelineCourse();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocalDownloader downloader = new LocalDownloader(RuntimeEnvironment.getApplication());
+        String url = DownloadConstant.NetWorkConstant.downPath + "/services/files/page1?token="
+                + Account.current.getUser().getToken() + "&type=1";
+        assertNotNull(downloader.load(Uri.parse(url), false).getInputStream());
+        Files.copy(new File("stubs/data/files/page1.png").toPath(), new File(RuntimeEnvironment.getApplication()
+                .getExternalFilesDir("pic"), "page1.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertNotNull(downloader.load(Uri.parse(url + "&itemId=page1.jpg"), false).getBitmap());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     private static LinearLayout groups(CoursewareActivity ware) {

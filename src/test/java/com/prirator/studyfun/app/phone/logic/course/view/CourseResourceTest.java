@@ -1,6 +1,10 @@
 package com.prirator.studyfun.app.phone.logic.course.view;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.prirator.studyfun.app.phone.R;
@@ -11,6 +15,7 @@ import com.prirator.studyfun.app.phone.logic.course.activity.ShowFileActivity;
 import com.prirator.studyfun.app.phone.logic.course.activity.ShowImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -43,5 +48,20 @@ public class CourseResourceTest extends CourseScreens {
 
         assertNull(tapCard(course, "解答题"));
         assertNull(tapCard(course, "投票"));
+    }
+
+    @Test
+    public void moreDotsWidenTheLaidOutPointView() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        PointView dots = new PointView(a);
+        dots.setPointNum(1);
+        FrameLayout frame = new FrameLayout(a);
+        frame.addView(dots, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        a.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        int one = dots.getWidth();
+        dots.setPointNum(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 * one, dots.getWidth());
     }
 }
