@@ -404,10 +404,11 @@ public class CourseMainActivity extends BaseInitActivity implements
 	
 	/**
 	 * Maps a file extension to a category number, ignoring case: "JPG" and "jpg" both give 2, and
-	 * "pptx" gives 0. Anything not listed gives -1. A null argument throws a NullPointerException
-	 * when toLowerCase is called.
+	 * "pptx" gives 0, in any device language. Anything not listed gives -1. A null argument throws
+	 * a NullPointerException when toLowerCase is called.
 	 */
 	protected int judgmentCategory(String resoutType){
+		resoutType = resoutType.toLowerCase(Locale.ENGLISH);
 		int category = -1;//未知
 		if("doc".equals(resoutType.toLowerCase(Locale.getDefault())) || 
 			"docx".equals(resoutType.toLowerCase(Locale.getDefault()))){//word

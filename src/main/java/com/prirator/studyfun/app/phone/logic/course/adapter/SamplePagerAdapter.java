@@ -100,9 +100,12 @@ public class SamplePagerAdapter extends PagerAdapter {
 				myCaptureFile = new File(Environment.getExternalStorageDirectory()
 						.getPath()+"/StudyFun", filename);
 				m_out = new FileOutputStream(myCaptureFile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, m_out);
-				m_out.flush();
-				m_out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, m_out);
+					m_out.flush();
+				} finally {
+					m_out.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

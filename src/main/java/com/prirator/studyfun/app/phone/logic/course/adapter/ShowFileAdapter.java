@@ -67,14 +67,17 @@ public class ShowFileAdapter extends BaseAdapter {
         String url = DownloadConstant.NetWorkConstant.downPath + "/services/files/" + item.id + "?token="
                 + Account.current.getUser().getToken() + "&type=1";
 
-        // With no id nothing is loaded, so a recycled row can keep the image from the row it last
-        // showed.
+        // With no id nothing is loaded; a recycled row drops its last request and shows the
+        // default picture.
         if(item.id != null){
             url += "&itemId=" + item.id + ".jpg";
             App.current().getPicasso()
                     .load(url)
                     .transform(new LocalTransFormation(item.id + ".jpg"))
                     .placeholder(R.drawable.bg_default_pic).into(holder.iv);
+        } else {
+            App.current().getPicasso().cancelRequest(holder.iv);
+            holder.iv.setImageResource(R.drawable.bg_default_pic);
         }
         return convertView;
     }

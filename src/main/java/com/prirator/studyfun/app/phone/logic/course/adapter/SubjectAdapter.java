@@ -79,8 +79,8 @@ public class SubjectAdapter extends BaseAdapter {
         }
         
         
-        // Rows without a type0 image skip loading, so a recycled view can keep the previous row's
-        // picture.
+        // Rows without a type0 image skip loading; a recycled view drops its last request and
+        // shows the default picture.
         if (item.getImages() != null && item.getImages().getType0() != null) {
             String url = DownloadConstant.NetWorkConstant.downPath + "/services/files/"
                     + item.getImages().getType0() + "?token="
@@ -93,6 +93,9 @@ public class SubjectAdapter extends BaseAdapter {
                     .transform(
                             new LocalTransFormation(item.getImages().getType0() + ".jpg"))
                     .into(holder.iv);
+        } else {
+            App.current().getPicasso().cancelRequest(holder.iv);
+            holder.iv.setImageResource(R.drawable.bg_default_pic);
         }
         String color;
         // Green when the result is "1", red otherwise; the two branches below may override this.

@@ -25,8 +25,7 @@ public class ExpandAnimation extends  Animation{
         this.parent=parent;
         mLayoutParams = ((LinearLayout.LayoutParams) view.getLayoutParams());
         mParentLayoutParams = ((LinearLayout.LayoutParams) parent.getLayoutParams());
-        // The measured height is stored but never read; the animation always works from a fixed
-        // 600px instead.
+        // The measured height is the distance the animation expands by.
         mEndHeight = mAnimatedView.getMeasuredHeight();
 
     }
@@ -34,12 +33,11 @@ public class ExpandAnimation extends  Animation{
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
-       // At interpolatedTime 1 nothing is set, so the margins stay at the last value below 600,
-       // e.g. 594 at 0.99.
-       if(interpolatedTime<1){
+       // At interpolatedTime 1 the margins reach the full measured height.
+       if(interpolatedTime<=1){
            // 通过底部外边距实现展开位移
-           mLayoutParams.bottomMargin = (int)(600*interpolatedTime);
-           mParentLayoutParams.bottomMargin = (int)(600*interpolatedTime);
+           mLayoutParams.bottomMargin = (int)(mEndHeight*interpolatedTime);
+           mParentLayoutParams.bottomMargin = (int)(mEndHeight*interpolatedTime);
            parent.requestLayout();
        }
     }

@@ -30,11 +30,13 @@ public class LocalTransFormation implements Transformation {
         try {
             file = new File(StudyfunApp.current().getExternalFilesDir("pic").getAbsolutePath(),filename);
             FileOutputStream fout = new FileOutputStream(file);
-            // PNG is lossless, so the quality value of 90 has no effect.
-            source.compress(Bitmap.CompressFormat.PNG, 90, fout);
-            fout.flush();
-            // If compress or flush throws, the stream is left open.
-            fout.close();
+            try {
+                // PNG is lossless, so the quality value of 90 has no effect.
+                source.compress(Bitmap.CompressFormat.PNG, 90, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
