@@ -21,11 +21,12 @@ public class RegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		mFragmentManager
-				.beginTransaction()
-				.add(R.id.container,
-						RegistrationCodeInputFragment.newInstance(),
-						FRAGMENT_CODE_INPUT_TAG).commit();
+		if (savedInstanceState == null)
+			mFragmentManager
+					.beginTransaction()
+					.add(R.id.container,
+							RegistrationCodeInputFragment.newInstance(),
+							FRAGMENT_CODE_INPUT_TAG).commit();
 	}
 
 	@Override

@@ -101,9 +101,8 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
 
 
         mCountry = (TextView) view.findViewById(R.id.tv_country);
-        if(countryList!=null){
-            // If countryList was passed but no entry is marked selected, mCurrentCountry stays
-            // null and this line throws.
+        // A passed list with no entry marked selected leaves the field empty, as no list does.
+        if(mCurrentCountry!=null){
             mCountry.setText(mCurrentCountry.getCountryName());
         }else{
             mCountry.setText("");
@@ -175,9 +174,8 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
                 if(countryList!=null){
                     ChooseCountryDialog dialog = ChooseCountryDialog.newInstance();
                     Bundle bundle = new Bundle();
-                    // Assumes mCurrentCountry is set whenever countryList is non-null; with no
-                    // selected entry this throws.
-                    bundle.putString("mobilePhoneCode", mCurrentCountry.getMobilePhoneCode());
+                    // With no selected entry the chooser gets a null code and marks the first row.
+                    bundle.putString("mobilePhoneCode", getMobilePhoneCode());
                     bundle.putSerializable("countryList",countryList);
                     dialog.setArguments(bundle);
                     dialog.show(getFragmentManager(),null);

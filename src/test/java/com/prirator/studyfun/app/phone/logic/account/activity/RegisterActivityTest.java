@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirator.standin.StandInServer;
+import com.prirator.standin.Store;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
 import com.prirator.studyfun.app.phone.logic.account.AccountTestBase;
@@ -17,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,5 +145,39 @@ public class RegisterActivityTest extends AccountTestBase {
         TextView description = (TextView) find(R.id.tv_description);
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         awaitText("注册成功");
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneCodePage() throws Exception {
+        openRegister(openLogin());
+        ActivityController<?> c = started.get(started.size() - 1).recreate(); // the phone is turned
+        Screen.run(300);
+        assertEquals(1, ((ViewGroup) ((RegisterActivity) c.get()).findViewById(R.id.container)).getChildCount());
+    }
+
+    /** The stand-in started again from its seed data: both registration codes unused. */
+    private static void freshServer() throws Exception {
+        int port = server.port();
+        server.stop();
+        server = StandInServer.start(port, 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void countryListWithoutDefaultLeavesCountryEmptyAndOpensTheChooser() throws Exception {
+        freshServer();
+        Field countries = Store.class.getDeclaredField("countries");
+        countries.setAccessible(true);
+        for (Object c : (List<Object>) countries.get(server.store())) {
+            ((Map<String, Object>) c).put("selected", false); // the server marks no country
+        }
+        openRegister(openLogin());
+        next("20151234");
+        info("王小明", "wangxm", "abc123");
+        awaitText("安全验证");
+        assertEquals("", ((TextView) find(R.id.tv_country)).getText().toString());
+        click(R.id.btn_choose_country);
+        awaitText("选择国家/地区");
+        freshServer();
     }
 }
