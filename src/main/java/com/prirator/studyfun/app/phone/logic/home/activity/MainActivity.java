@@ -59,7 +59,8 @@ public class MainActivity extends LayoutActivity {
                     // onSaveInstanceState, where commit would throw.
                     mFragmentManager.beginTransaction().remove(fragment).add(R.id.container, HomePageFragment.newInstance(), FRAGMENT_HOME_TAG).commitAllowingStateLoss();
                 }else{
-                    mFragmentManager.beginTransaction().add(R.id.container, HomePageFragment.newInstance(), FRAGMENT_HOME_TAG).commitAllowingStateLoss();
+                    // replace: a home page still attached from before a logout gives way to the new one
+                    mFragmentManager.beginTransaction().replace(R.id.container, HomePageFragment.newInstance(), FRAGMENT_HOME_TAG).commitAllowingStateLoss();
                 }
             }else{
                 //登出
@@ -90,7 +91,8 @@ public class MainActivity extends LayoutActivity {
                 }
             } else {
                 Fragment fragment=this.getSupportFragmentManager().findFragmentByTag(FRAGMENT_SPLASH_SCREEN_TAG);
-                if (fragment == null) {
+                // A home page restored after recreation stays; no splash goes over it.
+                if (fragment == null && this.getSupportFragmentManager().findFragmentByTag(FRAGMENT_HOME_TAG) == null) {
                     this.getSupportFragmentManager().beginTransaction().add(R.id.container, new SplashScreenFragment(), FRAGMENT_SPLASH_SCREEN_TAG).commit();
                 }
             }

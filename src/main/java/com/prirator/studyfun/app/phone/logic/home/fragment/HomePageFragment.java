@@ -51,12 +51,14 @@ public class HomePageFragment extends
 		btnSetting.setOnClickListener(this);
 		
 		mFragmentManager = getChildFragmentManager();
-		mFragmentManager
-				.beginTransaction()
-				.setCustomAnimations(R.anim.fade_in,
-				        R.anim.fade_out)
-				.add(R.id.personal_info, PersonalInfoFragment.newInstance(), PERSONAL_INFO_TAG)
-				.add(R.id.course_info, CourseFragment.newInstance(), COURSE_INFO_TAG).commit();
+		// After recreation the child fragments are restored with this fragment and are not added again.
+		if (mFragmentManager.findFragmentByTag(COURSE_INFO_TAG) == null)
+			mFragmentManager
+					.beginTransaction()
+					.setCustomAnimations(R.anim.fade_in,
+					        R.anim.fade_out)
+					.add(R.id.personal_info, PersonalInfoFragment.newInstance(), PERSONAL_INFO_TAG)
+					.add(R.id.course_info, CourseFragment.newInstance(), COURSE_INFO_TAG).commit();
 
 		return view;
 	}

@@ -6,12 +6,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.prirator.studyfun.app.phone.Account;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
 import com.prirator.studyfun.app.phone.logic.home.OnHomePage;
 import com.prirator.studyfun.app.phone.logic.home.fragment.HomePageFragment;
+import com.prirator.studyfun.app.phone.logic.shared.bean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +81,20 @@ public class MainActivityTest extends OnHomePage {
 
         controller.pause().stop(); // a course is opened, then the user comes back
         controller.restart().start().resume();
+        assertTrue(page() instanceof HomePageFragment);
+    }
+
+    @Test
+    public void logoutAndLoginWhileAwayLeaveOneHomePage() throws Exception {
+        openHome();
+        controller.pause().stop(); // another screen is open
+        User user = Account.current.getUser();
+        Account.current.logout(); // as the settings screen logs out
+        Account.current.setUser(user); // and the login dialog logs in again
+        Account.current.login();
+        controller.restart().start().resume();
+        Screen.run(500);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
         assertTrue(page() instanceof HomePageFragment);
     }
 

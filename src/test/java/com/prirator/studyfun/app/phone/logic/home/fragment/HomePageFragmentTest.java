@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.prirator.studyfun.app.phone.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +39,16 @@ public class HomePageFragmentTest extends OnHomePage {
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(Screen.texts().contains("个人资料"));
         assertTrue(Screen.texts().contains("实验小学"));
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneCourseList() throws Exception {
+        openHome();
+        controller.recreate();
+        activity = controller.get();
+        Screen.run(4000); // longer than the auto-login's 3 s throttle
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount()); // no splash or second home page
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.course_info)).getChildCount());
+        assertEquals(10, rows());
     }
 }
