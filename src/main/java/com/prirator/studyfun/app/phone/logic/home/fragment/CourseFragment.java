@@ -118,7 +118,7 @@ public class CourseFragment extends BaseFragment implements PullToRefreshBase.On
             // header is shown; it only runs when the account is active.
             if(Account.current.isActive())
             {
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         manualRefresh();
@@ -156,7 +156,10 @@ public class CourseFragment extends BaseFragment implements PullToRefreshBase.On
     }
 
     private void requestCourse(final int pageIndex){
-        // Only the latest subscription is kept, so onDestroy can cancel only the last request.
+        // A new request cancels the one still running, so only the latest response is merged.
+        if(mSubscription != null){
+            mSubscription.unsubscribe();
+        }
         mSubscription = Api.callAsync(new ApiFunc<ApiRet<TeachingSnapshotResult>>() {
 
             @Override
@@ -175,9 +178,10 @@ public class CourseFragment extends BaseFragment implements PullToRefreshBase.On
                         refreshComplete();
 
                         TeachingSnapshotResult result = ret.getValue();
-                        // A zero count shows the empty hint on any page, and the list mode and
-                        // adapter are left as they were.
+                        // A zero count empties the list and shows the empty hint on any page.
                         if(result.getCount() == 0){
+                            mCourseListAdapter.clear();
+                            mCourseListAdapter.notifyDataSetChanged();
                             showNoContent();
                         }else{
                             // Only the first page sets the total count, the page count and the
@@ -210,9 +214,8 @@ public class CourseFragment extends BaseFragment implements PullToRefreshBase.On
                                 showContent();
                             }
 
-                            // The request type is read when the response arrives, not when the
-                            // request is sent, so a pull-down that starts while a page is loading
-                            // changes how that page's items are merged.
+                            // The request type is read when the response arrives; a pull-down that
+                            // starts while a page is loading has cancelled that page's request.
                             switch (requestType)
                             {
                                 case REQUEST_TYPE_REFRESH_LIST:
@@ -244,13 +247,15 @@ public class CourseFragment extends BaseFragment implements PullToRefreshBase.On
 
                         // Only a failed first page clears the list and shows the network hint; a
                         // failed later page keeps the items already loaded, and the page index
-                        // stays advanced.
+                        // steps back so the next pull-up asks for that page again.
                         if(pageIndex == 1)
                         {
                             mCourseListAdapter.clear();
                             mCourseListAdapter.notifyDataSetChanged();
 
                             showNetException();
+                        }else{
+                            mPageIndex = pageIndex - 1;
                         }
 
                     }
@@ -261,6 +266,7 @@ public class CourseFragment extends BaseFragment implements PullToRefreshBase.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Unsubscribing stops a late response from touching views after the fragment is destroyed.
         if(mSubscription != null){
             mSubscription.unsubscribe();

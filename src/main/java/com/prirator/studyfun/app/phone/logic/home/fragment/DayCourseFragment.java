@@ -115,7 +115,7 @@ public class DayCourseFragment extends BaseFragment implements
 		actualListView.setSelector(R.drawable.custom_input_btn_selector);
 		actualListView.setAdapter(mCourseListAdapter);
 		if (Account.current.isActive()) {
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -153,6 +153,9 @@ public class DayCourseFragment extends BaseFragment implements
 	}
 
 	private void requestCourse(final int pageIndex) {
+		if (mSubscription != null) {
+			mSubscription.unsubscribe();
+		}
 		mSubscription = Api
 		        // call
 		        .callAsync(
@@ -180,6 +183,8 @@ public class DayCourseFragment extends BaseFragment implements
 
 				                TeachingSnapshotResult result = apiRet.getValue();
 				                if (result.getCount() == 0) {
+					                mCourseListAdapter.clear();
+					                mCourseListAdapter.notifyDataSetChanged();
 					                showNoContent();
 				                } else {
 					                if (pageIndex == 1) {
@@ -233,6 +238,8 @@ public class DayCourseFragment extends BaseFragment implements
 					                mCourseListAdapter.notifyDataSetChanged();
 
 					                showNetException();
+				                } else {
+					                mPageIndex = pageIndex - 1;
 				                }
 			                }
 		                });
@@ -241,6 +248,7 @@ public class DayCourseFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mSubscription != null) {
 			mSubscription.unsubscribe();
 			mSubscription = null;

@@ -86,4 +86,21 @@ public class CourseFragmentTest extends OnHomePage {
         assertEquals(10, rows());
         assertNull(shown(R.id.rl_hint));
     }
+
+    @Test
+    public void failedLaterPageIsLoadedByTheNextPullUp() throws Exception {
+        openHome();
+        int port = server.port();
+        server.stop();
+        list().setSelection(list().getCount() - 1);
+        Screen.run(300);
+        drag(300, 20);
+        assertEquals(10, rows());
+
+        server = StandInServer.start(port, 0);
+        list().setSelection(list().getCount() - 1);
+        Screen.run(300);
+        drag(300, 20);
+        assertEquals(20, rows()); // page 2 again, not page 3
+    }
 }
