@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prirator.standin.StandInServer;
 import com.prirator.studyfun.app.phone.Account;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
@@ -38,6 +39,24 @@ public abstract class AccountTestBase extends WithServer {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(c);
         return c;
+    }
+
+    /** The stand-in started again from its seed data (users and registration codes as seeded). */
+    protected static void freshServer() throws Exception {
+        int port = server.port();
+        server.stop();
+        server = StandInServer.start(port, 0);
+    }
+
+    /** The step asks the stand-in, which holds back its answers until the user has switched to another app; then the user comes back. */
+    protected void awayWhileAnswering(Runnable step) {
+        ActivityController<?> c = started.get(0);
+        synchronized (server.store()) {
+            step.run();
+            c.pause().stop();
+        }
+        Screen.run(2000);
+        c.restart().start().resume();
     }
 
     /** The app started and its welcome or splash login button pressed: the login dialog. */

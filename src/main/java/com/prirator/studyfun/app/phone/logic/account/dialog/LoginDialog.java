@@ -116,7 +116,7 @@ public class LoginDialog extends DialogFragment implements OnFinishedListener
                         {
                             if(Account.current.getUser().isActive())
                             {
-                                CommonService.getUserProfile().subscribe(new ApiAsyncHandler<ApiRet<UserProfileResult>>()
+                                subscription = CommonService.getUserProfile().subscribe(new ApiAsyncHandler<ApiRet<UserProfileResult>>()
                                 {
                                     @Override
                                     public void onFinished()
@@ -324,7 +324,7 @@ public class LoginDialog extends DialogFragment implements OnFinishedListener
                                 public void onClick(final DialogInterface dialog, int which) {
 
                                     SysManager.getInstance().showProgressDialog(getActivity());
-                                    CommonService.getUserProfile().subscribe(
+                                    subscription = CommonService.getUserProfile().subscribe(
                                             new ApiAsyncHandler<ApiRet<UserProfileResult>>()
                                             {
                                                 @Override
@@ -345,7 +345,7 @@ public class LoginDialog extends DialogFragment implements OnFinishedListener
                                                 public void onFailed(int code)
                                                 {
                                                     // Profile fetch failed: log in again with the stored credentials and fetch it once more
-                                                    CommonService.loginThenGetUserProfile(Account.current.getUser().getName(),Account.current.getUser().getPassword()).subscribe(
+                                                    subscription = CommonService.loginThenGetUserProfile(Account.current.getUser().getName(),Account.current.getUser().getPassword()).subscribe(
                                                         
                                                         new ApiAsyncHandler<ApiRet<UserProfileResult>>()
                                                         {

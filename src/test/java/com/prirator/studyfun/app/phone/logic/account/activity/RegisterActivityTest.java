@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.prirator.standin.StandInServer;
 import com.prirator.standin.Store;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
@@ -153,13 +152,6 @@ public class RegisterActivityTest extends AccountTestBase {
         ActivityController<?> c = started.get(started.size() - 1).recreate(); // the phone is turned
         Screen.run(300);
         assertEquals(1, ((ViewGroup) ((RegisterActivity) c.get()).findViewById(R.id.container)).getChildCount());
-    }
-
-    /** The stand-in started again from its seed data: both registration codes unused. */
-    private static void freshServer() throws Exception {
-        int port = server.port();
-        server.stop();
-        server = StandInServer.start(port, 0);
     }
 
     @Test

@@ -80,4 +80,33 @@ public class LoginDialogTest extends AccountTestBase {
         awaitText("李四");
         assertEquals("xiaoli", DefaultSharedPreferences.getInstance().getString(Account.USERNAME, null)); // as the server now has it
     }
+
+    @Test
+    public void leavingWhileTheProfileLoadsKeepsTheDialogForAnotherTry() throws Exception {
+        openLogin();
+        login("zhangsan", "123456");
+        while (Account.current.getUser() == null) {
+            Thread.sleep(10); // the login is answered
+        }
+        awayWhileAnswering(() -> Screen.run(500)); // handling that answer asks for the profile
+        click(R.id.btn_confirm);
+        awaitText("张三");
+    }
+
+    @Test
+    public void leavingWhileTheNewNamesProfileLoadsKeepsTheNamePage() throws Exception {
+        freshServer();
+        openLogin();
+        login("s2015002", "654321");
+        awaitText("首次登录，请设置用户名");
+        type(R.id.editText1, "xiaoli");
+        click(R.id.btn_confirm);
+        awaitText("用户名设置成功");
+        awayWhileAnswering(() -> click("确定")); // asks for the profile
+        click(R.id.btn_confirm);
+        awaitText("用户名设置成功");
+        click("确定");
+        awaitText("李四");
+        freshServer();
+    }
 }
