@@ -399,13 +399,12 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 		
 		final String email=Account.current.getUser().getEmail();
 		final String mobile=Account.current.getUser().getMobile();
-		// The text is set before the baselines are assigned. At that moment emailStr and phoneNum
-		// may still be null, so the watchers see a non-empty value as modified. They will not be
-		// compared again until the next edit.
-		etEmail.setText(email);
+		// The baselines are assigned before the text is set, so the watchers see the stored values
+		// as unmodified.
 		emailStr = email;
-		etMobile.setText(mobile);
+		etEmail.setText(email);
 		phoneNum = mobile;
+		etMobile.setText(mobile);
 		
 		// Each emission equal to the initial value bumps count. After at least one such emission,
 		// any differing value enables Confirm. The watchers above can still disable it later.
@@ -494,8 +493,8 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 				break;
 			case STATE_DISABLE:
 				bt_captcha.setEnabled(false);
-				// This resets the countdown for a new cycle. It is the only place the value is
-				// refilled.
+				// This resets the countdown for a new cycle; onFinished has refilled it already
+				// before starting the countdown thread.
 				CountDownTimer = 60;
 				break;
 			case STATE_CHANGE:
@@ -536,13 +535,13 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 						// succeeded or failed. Each pass posts the label update and then
 						// decrements, so the labels show 60s down to 1s, roughly one second apart,
 						// before the button is re-enabled.
+						CountDownTimer = 60;
 						thread = new Thread() {
 							@Override
 							public void run() {
 								try {
-									// STATE_DISABLE resets CountDownTimer to 60 on the UI thread.
-									// That happens asynchronously, while this thread starts
-									// decrementing straight away.
+									// CountDownTimer was refilled to 60 before this thread started,
+									// so it can start decrementing straight away.
 									TimeHandler.sendEmptyMessage(STATE_DISABLE);
 									isTimeOut = false;
 									while (!isTimeOut) {
@@ -663,7 +662,14 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 	public void onDestroy() {
 		// Setting this flag makes the countdown loop exit after its current sleep. The pending
 		// label and enable messages are removed so the handler no longer touches bt_captcha or
-		// getActivity after destruction.
+		// getActivity after destruction, and requests still running are cancelled so their
+		// callbacks neither start a countdown nor show a chooser.
+		if (mGetCountry != null) {
+			mGetCountry.unsubscribe();
+		}
+		if (mGetVerificationCode != null) {
+			mGetVerificationCode.unsubscribe();
+		}
 		isTimeOut = true;
 		if (TimeHandler != null && thread != null) {
 			TimeHandler.removeMessages(STATE_CHANGE);

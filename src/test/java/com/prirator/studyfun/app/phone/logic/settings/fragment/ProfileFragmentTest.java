@@ -13,6 +13,7 @@ import com.prirator.studyfun.app.phone.logic.settings.SettingsUser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.prirator.studyfun.app.phone.logic.settings.SettingsUser.click;
@@ -80,6 +81,18 @@ public class ProfileFragmentTest extends WithServer {
         click(R.id.btn_confirm);
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(Screen.texts().contains("zs@example.org"));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsSentClosesQuietly() throws Exception {
+        set(R.id.editText4, "13900000009");
+        synchronized (server.store()) { // the stand-in answers only after the user has left
+            click(R.id.bt_captcha);
+            ShadowDialog.getLatestDialog().cancel(); // the progress dialog
+            click(R.id.rl_title_back);
+        }
+        Screen.run(3000);
+        assertTrue(Screen.texts().contains("修改密码"));
     }
 
     private static void set(int id, String text) {
