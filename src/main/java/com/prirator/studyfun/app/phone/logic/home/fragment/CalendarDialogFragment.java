@@ -140,11 +140,10 @@ public class CalendarDialogFragment extends DialogFragment {
 
             @Override
             public void onChangeMonth(int month, int year) {
-                // Month arithmetic is not wrapped, so January yields key "2015-0" and December
-                // "2015-13"; these go to the server as given.
-                final String prevDateKey = getDateKey(year, month - 1);
+                // The neighbours of January and December lie in the previous and next year.
+                final String prevDateKey = month == 1 ? getDateKey(year - 1, 12) : getDateKey(year, month - 1);
                 final String currentDateKey = getDateKey(year, month);
-                final String nextDateKey = getDateKey(year, month + 1);
+                final String nextDateKey = month == 12 ? getDateKey(year + 1, 1) : getDateKey(year, month + 1);
 
                 // 获取需要查询的日期参数
                 final List<String> dateList = new ArrayList<String>();
