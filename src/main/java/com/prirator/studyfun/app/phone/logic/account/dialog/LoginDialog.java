@@ -53,7 +53,8 @@ public class LoginDialog extends DialogFragment implements OnFinishedListener
             Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.dialog_account_layout, container, false);
-        getChildFragmentManager().beginTransaction().add(R.id.container, new LoginFragment()).commit();
+        if (savedInstanceState == null)
+            getChildFragmentManager().beginTransaction().add(R.id.container, new LoginFragment()).commit();
         getDialog().setOnKeyListener(onKeyListener);
         return rootView;
     }

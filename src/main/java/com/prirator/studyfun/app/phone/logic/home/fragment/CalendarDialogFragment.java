@@ -119,9 +119,9 @@ public class CalendarDialogFragment extends DialogFragment {
 
         mCaldroidFragment.setArguments(args);
         
-        // Attach to the child fragment manager
+        // Attach to the child fragment manager, in place of a calendar restored after recreation
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        t.add(R.id.container, mCaldroidFragment);
+        t.replace(R.id.container, mCaldroidFragment);
         t.commit();
         
         // Setup listener

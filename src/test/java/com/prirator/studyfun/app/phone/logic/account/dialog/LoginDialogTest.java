@@ -1,5 +1,8 @@
 package com.prirator.studyfun.app.phone.logic.account.dialog;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.prirator.studyfun.app.phone.Account;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.Screen;
@@ -108,5 +111,17 @@ public class LoginDialogTest extends AccountTestBase {
         click("确定");
         awaitText("李四");
         freshServer();
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneLoginPage() throws Exception {
+        openLogin();
+        started.get(0).recreate();
+        Screen.run(300);
+        View page = find(R.id.btn_confirm);
+        while (page.getId() != R.id.container) {
+            page = (View) page.getParent();
+        }
+        assertEquals(1, ((ViewGroup) page).getChildCount()); // the restored login page only
     }
 }

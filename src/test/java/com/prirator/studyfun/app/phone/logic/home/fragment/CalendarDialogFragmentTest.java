@@ -114,4 +114,20 @@ public class CalendarDialogFragmentTest extends OnHomePage {
         assertFalse(activity.isFinishing());
         assertEquals(0, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void turningThePhoneKeepsOneCalendar() throws Exception {
+        openHome();
+        activity.findViewById(R.id.btn_home_calendar).performClick();
+        Screen.run(1000);
+        controller.recreate();
+        activity = controller.get();
+        Screen.run(1000);
+        int calendars = 0;
+        for (Object f : activity.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager()
+                .findFragmentByTag("dialog").getChildFragmentManager().getFragments()) {
+            calendars += f == null ? 0 : 1;
+        }
+        assertEquals(1, calendars);
+    }
 }
