@@ -102,36 +102,6 @@ public class DownCourseWareActivityTest extends WithServer {
         }
     }
 
-    /** A proxy to the stand-in server that hangs up on each range request while down is set. */
-    private static ServerSocket dropping(AtomicBoolean down) throws Exception {
-        ServerSocket gate = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try {
-                while (true) {
-                    Socket app = gate.accept();
-                    new Thread(() -> {
-                        try (Socket stub = new Socket(InetAddress.getLoopbackAddress(), server.port())) {
-                            StringBuilder head = new StringBuilder();
-                            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = app.getInputStream().read()) >= 0; ) {
-                                head.append((char) c);
-                            }
-                            if (!(down.get() && head.indexOf("Range:") >= 0)) {
-                                stub.getOutputStream().write(head.toString().getBytes("ISO-8859-1"));
-                                copy(stub, app, Long.MAX_VALUE);
-                            }
-                            app.close();
-                        } catch (Exception e) {
-                            // the app hung up
-                        }
-                    }).start();
-                }
-            } catch (Exception closed) {
-                // test over
-            }
-        }).start();
-        return gate;
-    }
-
     /** The intent the screen last sent to the download service. */
     private static Intent sent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -139,6 +109,34 @@ public class DownCourseWareActivityTest extends WithServer {
 
     /** A slow network: a proxy to the stand-in server that holds each reply after its first 8 KB until slowNetwork opens. */
     private static ServerSocket gate() throws Exception {
+        return proxy((app, stub) -> {
+            new Thread(() -> copy(app, stub, Long.MAX_VALUE)).start();
+            copy(stub, app, 8192);
+            slowNetwork.await();
+            copy(stub, app, Long.MAX_VALUE);
+        });
+    }
+
+    /** A proxy to the stand-in server that hangs up on each range request while down is set. */
+    private static ServerSocket dropping(AtomicBoolean down) throws Exception {
+        return proxy((app, stub) -> {
+            StringBuilder head = new StringBuilder();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = app.getInputStream().read()) >= 0; ) {
+                head.append((char) c);
+            }
+            if (!(down.get() && head.indexOf("Range:") >= 0)) {
+                stub.getOutputStream().write(head.toString().getBytes("ISO-8859-1"));
+                copy(stub, app, Long.MAX_VALUE);
+            }
+        });
+    }
+
+    interface Relay {
+        void run(Socket app, Socket stub) throws Exception;
+    }
+
+    /** A proxy to the stand-in server that hands each connection of the app, with its own to the stand-in, to relay. */
+    private static ServerSocket proxy(Relay relay) throws Exception {
         ServerSocket gate = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try {
@@ -146,10 +144,7 @@ public class DownCourseWareActivityTest extends WithServer {
                     Socket app = gate.accept();
                     new Thread(() -> {
                         try (Socket stub = new Socket(InetAddress.getLoopbackAddress(), server.port())) {
-                            new Thread(() -> copy(app, stub, Long.MAX_VALUE)).start();
-                            copy(stub, app, 8192);
-                            slowNetwork.await();
-                            copy(stub, app, Long.MAX_VALUE);
+                            relay.run(app, stub);
                             app.close();
                         } catch (Exception e) {
                             // the app hung up
