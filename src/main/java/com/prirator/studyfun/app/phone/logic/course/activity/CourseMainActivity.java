@@ -408,39 +408,38 @@ public class CourseMainActivity extends BaseInitActivity implements
 	 * a NullPointerException when toLowerCase is called.
 	 */
 	protected int judgmentCategory(String resoutType){
-		resoutType = resoutType.toLowerCase(Locale.ENGLISH);
 		int category = -1;//未知
-		if("doc".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"docx".equals(resoutType.toLowerCase(Locale.getDefault()))){//word
+		if("doc".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"docx".equals(resoutType.toLowerCase(Locale.ENGLISH))){//word
 			category = 1;
-		}else if("ppt".equals(resoutType.toLowerCase(Locale.getDefault())) ||
-			  "pptx".equals(resoutType.toLowerCase(Locale.getDefault())) ||
-			  "pptm".equals(resoutType.toLowerCase(Locale.getDefault()))){//ppt
+		}else if("ppt".equals(resoutType.toLowerCase(Locale.ENGLISH)) ||
+			  "pptx".equals(resoutType.toLowerCase(Locale.ENGLISH)) ||
+			  "pptm".equals(resoutType.toLowerCase(Locale.ENGLISH))){//ppt
 			category = 0;
-		}else if("jpg".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"jpeg".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"gif".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"png".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"ico".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"tiff".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"bmp".equals(resoutType.toLowerCase(Locale.getDefault()))){//picture
+		}else if("jpg".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"jpeg".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"gif".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"png".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"ico".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"tiff".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"bmp".equals(resoutType.toLowerCase(Locale.ENGLISH))){//picture
 			category = 2;
-		}else if("wma".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"aac".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"mp3".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			"ape".equals(resoutType.toLowerCase(Locale.getDefault()))){//audio
+		}else if("wma".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"aac".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"mp3".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			"ape".equals(resoutType.toLowerCase(Locale.ENGLISH))){//audio
 			category = 3;
-		}else if("avi".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			 "mp4".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			 "wmv".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			 "flv".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			 "mov".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			 "rmvb".equals(resoutType.toLowerCase(Locale.getDefault())) || 
-			 "rm".equals(resoutType.toLowerCase(Locale.getDefault()))){//video
+		}else if("avi".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			 "mp4".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			 "wmv".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			 "flv".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			 "mov".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			 "rmvb".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
+			 "rm".equals(resoutType.toLowerCase(Locale.ENGLISH))){//video
 			category = 4;
-		}else if("pdf".equals(resoutType.toLowerCase(Locale.getDefault()))){//pdf
+		}else if("pdf".equals(resoutType.toLowerCase(Locale.ENGLISH))){//pdf
 			category = 5;
-		}else if("swf".equals(resoutType.toLowerCase(Locale.getDefault()))){//swf
+		}else if("swf".equals(resoutType.toLowerCase(Locale.ENGLISH))){//swf
 			category = 6;
 		}
 		

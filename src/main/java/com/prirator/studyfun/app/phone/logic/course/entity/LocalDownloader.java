@@ -21,7 +21,6 @@ import java.io.IOException;
  */
 public class LocalDownloader extends OkHttpDownloader {
 
-    File file ;
     private Bitmap cachedBitmap;
 
     public LocalDownloader(Context context) {
