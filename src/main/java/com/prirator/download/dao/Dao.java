@@ -89,7 +89,7 @@ public class Dao {
 	/**
 	 * 更新数据库中的下载信息
 	 */
-	public void updataInfos(int threadId, int completeSize, String url, Context context) {
+	public void updateInfos(int threadId, int completeSize, String url, Context context) {
 		SQLiteDatabase database = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("complete_size", completeSize);

@@ -144,11 +144,11 @@ public class Downloader {
 		private Context mContext;
 
 		public DownloadThread(int thread_num, int start_pos, int end_pos,
-							  int compeleteSize, String urlstr, Context mContext) {
+							  int completeSize, String urlstr, Context mContext) {
 			this.thread_num = thread_num;
 			this.start_pos = start_pos;
 			this.end_pos = end_pos;
-			this.completeSize = compeleteSize;
+			this.completeSize = completeSize;
 			this.urlstr = urlstr;
 			this.mContext = mContext;
 		}
@@ -183,7 +183,7 @@ public class Downloader {
 						// 完成的总共大小
 						completeSize += length;
 						// 数据的更新下载的当前点和下载完成的大小
-						dao.updataInfos(thread_num, completeSize, urlstr, mContext);
+						dao.updateInfos(thread_num, completeSize, urlstr, mContext);
 						Message message = Message.obtain();
 						message.what = 1;
 						message.obj = urlstr;

@@ -98,7 +98,7 @@ public class Api {
      * Otherwise it returns a Retrofit proxy bound to the mobile-service adapter.
      */
     @SuppressWarnings("unchecked")
-    public <T> T getMobileSerivce(Class<T> service) {
+    public <T> T getMobileService(Class<T> service) {
         if (debug) {
             String name = service.getName() + TEST_SUFFIX;
             T i = null;
@@ -118,7 +118,7 @@ public class Api {
     }
 
     /**
-     * Same as getMobileSerivce, but outside debug mode the proxy is bound to the studyfun adapter.
+     * Same as getMobileService, but outside debug mode the proxy is bound to the studyfun adapter.
      */
     @SuppressWarnings("unchecked")
     public <T> T get(Class<T> service) {
@@ -217,14 +217,14 @@ public class Api {
      * has no ApiRet bound here.
      */
     public static <T> Observable<T> callMobileServiceAsync(final ApiFunc<T> func) {
-        return callMobileServicAsync(func, defaultTimeout, defaultUnit);
+        return callMobileServiceAsync(func, defaultTimeout, defaultUnit);
     }
 
     /**
      * This has no retry, so an IllegalArgumentException rethrown here ends the sequence as an
      * error after one attempt.
      */
-    public static <T> Observable<T> callMobileServicAsync(final ApiFunc<T> func, long timeout,
+    public static <T> Observable<T> callMobileServiceAsync(final ApiFunc<T> func, long timeout,
             TimeUnit timeUnit) {
         final Api api = App.current().require(Api.class);
 

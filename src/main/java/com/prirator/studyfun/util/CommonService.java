@@ -57,7 +57,7 @@ public class CommonService
             @Override
             public List<CheckUpdateResult> call(Api api) throws ApiException
             {
-                return api.getMobileSerivce(Api.MobileServiceApi.class).checkVersion(
+                return api.getMobileService(Api.MobileServiceApi.class).checkVersion(
                         Configuration.getAppKeyWithLocale(), StudyfunApp.getProductVersion(), "android", "self");
             }
         }).observeOn(AndroidSchedulers.mainThread());
@@ -456,7 +456,7 @@ public class CommonService
         boolean result = true;
         String inputTxt = inputer.getText().toString().trim();
 
-        if (!StringHelper.isVaildEmail(inputTxt))
+        if (!StringHelper.isValidEmail(inputTxt))
         {
             CustomToast.createByDefault(inputer.getContext(), R.string.common_service_validate_error4);
             if (failAction != null)

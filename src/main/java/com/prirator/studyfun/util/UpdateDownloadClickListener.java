@@ -20,7 +20,7 @@ class UpdateDownloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         APKDownloader download = new APKDownloader();
-        download.setDownloadLenght(result.getContentLength());
+        download.setDownloadLength(result.getContentLength());
         download.downloadAPK(result.getUpgradeUrl(), "mnt/sdcard/typ/update/", new DownloadProgressListener(this,download,context));
         dialog.dismiss();
     }

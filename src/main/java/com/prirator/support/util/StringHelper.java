@@ -18,7 +18,7 @@ public class StringHelper {
 	/**
 	 * 是否为合法的邮箱地址
 	 */
-	public static boolean isVaildEmail(String email) {
+	public static boolean isValidEmail(String email) {
 		return EMAIL.matcher(email).matches();
 	}
 

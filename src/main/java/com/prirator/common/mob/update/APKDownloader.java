@@ -23,7 +23,7 @@ public class APKDownloader {
 		/**
 		 * APK实际大小
 		 */
-		private int downloadLenght;
+		private int downloadLength;
 		
 		private File file;
 
@@ -37,8 +37,8 @@ public class APKDownloader {
 			public void handleMessage(Message msg) {
 				int count = msg.what;
 				if(count > 0){
-					downloadAPKListener.downloading((int) (count*100L/downloadLenght));
-					if(count == downloadLenght){
+					downloadAPKListener.downloading((int) (count*100L/downloadLength));
+					if(count == downloadLength){
 						downloadAPKListener.finishDownload(apkFileName);
 					}
 				}else{
@@ -87,7 +87,7 @@ public class APKDownloader {
 						directoryFile.mkdirs();
 					}
 					try {
-						if(downloadLenght <= 0){
+						if(downloadLength <= 0){
 							handler.sendEmptyMessage(-1);
 							return;
 						}
@@ -103,7 +103,7 @@ public class APKDownloader {
 							cancelDownload();
 						}
 						
-						int readLenght = 0;
+						int readLength = 0;
 						file = new File(savePath + System.currentTimeMillis()+".apk");
 						apkFileName = file.getAbsolutePath();
 						out = new FileOutputStream(file);
@@ -115,12 +115,12 @@ public class APKDownloader {
 								return;
 							}
 							out.write(bf, 0, len);
-							readLenght = readLenght + len;
-							if(readLenght > downloadLenght){
+							readLength = readLength + len;
+							if(readLength > downloadLength){
 								handler.sendEmptyMessage(-1);
 								throw new RuntimeException();
 							}
-							handler.sendEmptyMessage(readLenght);
+							handler.sendEmptyMessage(readLength);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -162,12 +162,12 @@ public class APKDownloader {
 			context.startActivity(i);
 		}
 
-		public int getDownloadLenght() {
-			return downloadLenght;
+		public int getDownloadLength() {
+			return downloadLength;
 		}
 
-		public void setDownloadLenght(int downloadLenght) {
-			this.downloadLenght = downloadLenght;
+		public void setDownloadLength(int downloadLength) {
+			this.downloadLength = downloadLength;
 		}
 
 		public boolean isCancelDownload() {

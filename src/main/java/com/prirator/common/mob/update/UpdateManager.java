@@ -162,7 +162,7 @@ public class UpdateManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final APKDownloader download = new APKDownloader();
-                    download.setDownloadLenght(result.getApkSize());
+                    download.setDownloadLength(result.getApkSize());
                     download.downloadAPK(result.getUpgradeUrl(), "mnt/sdcard/typ/update/",
                             new APKDownloader.DownloadAPKListener() {
                                 private ProgressDialog dialog;

@@ -62,7 +62,7 @@ public class StudyfunApp extends App {
         Api.callMobileServiceAsync(new ApiFunc<RegisterUserResult>() {
             @Override
             public RegisterUserResult call(Api api) throws ApiException {
-                return api.getMobileSerivce(Api.MobileServiceApi.class).registerUserPost(
+                return api.getMobileService(Api.MobileServiceApi.class).registerUserPost(
                         MobileTools.getIMEI(StudyfunApp.this), Configuration.getAppKeyWithLocale(),
                         "android", getProductVersion(), "",
                         "self");
@@ -82,7 +82,7 @@ public class StudyfunApp extends App {
         Api.callMobileServiceAsync(new ApiFunc<BoundAccountResult>() {
             @Override
             public BoundAccountResult call(Api api) throws ApiException {
-                return api.getMobileSerivce(Api.MobileServiceApi.class).boundAccountOrNot(id,
+                return api.getMobileService(Api.MobileServiceApi.class).boundAccountOrNot(id,
                         MobileTools.getIMEI(StudyfunApp.current_2()), Configuration.getAppKeyWithLocale(),
                         getProductVersion(), "android",
                         "self", 1);

@@ -41,7 +41,7 @@ public class FusionField {
 		373对应”空格“
 	 */
 
-	public static String decodeAnsewer(String code) {
+	public static String decodeAnswer(String code) {
 		switch (code) {
 		case "301":
 			return "1";

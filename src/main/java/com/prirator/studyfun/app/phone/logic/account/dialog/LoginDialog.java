@@ -68,7 +68,7 @@ public class LoginDialog extends DialogFragment implements OnFinishedListener
     public static class LoginFragment extends Fragment
     {
         Button btnConfirm;
-        private View btnRegisger;
+        private View btnRegister;
         private Button btnShowOrHidePassword;
         private EditText etLogonName;
         private EditText etPassword;
@@ -241,8 +241,8 @@ public class LoginDialog extends DialogFragment implements OnFinishedListener
             btnConfirm = (Button) rootView.findViewById(R.id.btn_confirm);
             btnConfirm.setOnClickListener(btnListener);
             
-            btnRegisger = rootView.findViewById(R.id.btn_register);
-            btnRegisger.setOnClickListener(btnListener);
+            btnRegister = rootView.findViewById(R.id.btn_register);
+            btnRegister.setOnClickListener(btnListener);
             
             DefaultSharedPreferences prefs = DefaultSharedPreferences.getInstance();
             if(prefs.isKeyExist("account_username"))

@@ -240,7 +240,7 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
             }
 
         }else if(TextUtils.isEmpty(phoneNum)&&!TextUtils.isEmpty(mail)){
-            if(!StringHelper.isVaildEmail(mail)){
+            if(!StringHelper.isValidEmail(mail)){
                 CustomToast.createByDefault(getActivity(), R.string.mail_format_error_hint);
             }else{
                 bindMobileAndMail(null,null,mail);
@@ -250,7 +250,7 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
         }else if(!TextUtils.isEmpty(phoneNum)&&!TextUtils.isEmpty(mail)){
             if(TextUtils.isEmpty(verificationCode)){
                 CustomToast.createByDefault(getActivity(), R.string.input_verification_code_hint);
-            }else if(!StringHelper.isVaildEmail(mail)){
+            }else if(!StringHelper.isValidEmail(mail)){
                 CustomToast.createByDefault(getActivity(), R.string.mail_format_error_hint);
             }else{
                 bindMobileAndMail(phoneNum,verificationCode,mail);

@@ -107,7 +107,7 @@ public class SubjectAdapter extends BaseAdapter {
         String correctAnswer = getAnswer(item.getCorrectAnswer());
         String userAnswer = getAnswer(item.getUserAnswer());
         // getAnswer never returns null. The text "null" only appears when the answer string held a
-        // single element that decodeAnsewer turned into "null". That case is shown as all correct.
+        // single element that decodeAnswer turned into "null". That case is shown as all correct.
         if ("null".equals(correctAnswer)) {
             color = "<font color=#4cbd71>";
             holder.tv.setText(Html.fromHtml(color
@@ -172,7 +172,7 @@ public class SubjectAdapter extends BaseAdapter {
     }
 
     /**
-     * Splits on commas, decodes each part with FusionField.decodeAnsewer, and joins them again
+     * Splits on commas, decodes each part with FusionField.decodeAnswer, and joins them again
      * with commas; a null answer gives the empty string. For example "a,b" gives decode("a") + ","
      * + decode("b").
      */
@@ -182,7 +182,7 @@ public class SubjectAdapter extends BaseAdapter {
             String[] arr = answer.split(",");
             if (arr != null) {
                 for (int i = 0; i < arr.length; i++) {
-                    final_answer.append(FusionField.decodeAnsewer(arr[i]));
+                    final_answer.append(FusionField.decodeAnswer(arr[i]));
                     if (i < arr.length - 1) {
                         final_answer.append(",");
                     }

@@ -111,7 +111,7 @@ public class AboutFragment extends Fragment {
 	                           @Override  
 	                           public void onClick(DialogInterface dialog, int which) {  
 	                        	   final APKDownloader download = new APKDownloader();
-	                        	   download.setDownloadLenght(updateApk.getContentLength());
+	                        	   download.setDownloadLength(updateApk.getContentLength());
 	                        	   download.downloadAPK(updateApk.getUpgradeUrl(), "mnt/sdcard/typ/update/", new APKDownloader.DownloadAPKListener() {
 	                        		   private ProgressDialog dialog;
 	           	 						@Override

@@ -93,9 +93,9 @@ public class ClassWorkActivityTest extends CourseScreens {
         String[] codes = {"301", "309", "310", "311", "312", "345", "370", "371", "372", "373"};
         String[] shown = {"1", "9", "0", "√", "X", "A", "Z", "delete", "enter", "space"};
         for (int i = 0; i < codes.length; i++) {
-            assertEquals(shown[i], FusionField.decodeAnsewer(codes[i]));
+            assertEquals(shown[i], FusionField.decodeAnswer(codes[i]));
         }
-        assertNull(FusionField.decodeAnsewer("300"));
+        assertNull(FusionField.decodeAnswer("300"));
         SubjectAdapter adapter = new SubjectAdapter(null);
         assertEquals("A,3", adapter.getAnswer("345,303"));
         assertEquals("null", adapter.getAnswer(""));
