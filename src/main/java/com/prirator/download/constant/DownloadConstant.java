@@ -23,7 +23,7 @@ public class DownloadConstant {
 	public static class NetWorkConstant{
 		public static String downPath = Configuration.getApiEndPointWithLocale();
 		public final static String picPath = "/services/files/"; 
-		public final static String savePath = StudyfunApp.current_2().getExternalFilesDir("pic").getAbsolutePath(); 
+		public final static String savePath = StudyfunApp.current().getExternalFilesDir("pic").getAbsolutePath(); 
 	}
 	
 	/**

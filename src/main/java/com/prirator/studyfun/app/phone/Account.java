@@ -49,7 +49,7 @@ public class Account {
 
     public void login() {
         if(user != null) {
-            StudyfunApp.current_2().boundPushNotificationService(
+            StudyfunApp.current().boundPushNotificationService(
                     Account.current.getUser().getId());
             save();
         }
@@ -58,7 +58,7 @@ public class Account {
 
     public void logout () {
         if(user != null) {
-            StudyfunApp.current_2().boundPushNotificationService("");
+            StudyfunApp.current().boundPushNotificationService("");
             DefaultSharedPreferences.getInstance().remove(KEY);
             DefaultSharedPreferences.getInstance().remove(USERNAME);
             DefaultSharedPreferences.getInstance().remove(PASSWORD);

@@ -28,8 +28,8 @@ public class StudyfunApp extends App {
     public static final int VERSION = 1;
     private CustomReceiver customReceiver;
 
-    public static App current() {
-        return current_2();
+    public static StudyfunApp current() {
+        return (StudyfunApp) App.current();
     }
 
     @Override
@@ -83,14 +83,10 @@ public class StudyfunApp extends App {
             @Override
             public BoundAccountResult call(Api api) throws ApiException {
                 return api.getMobileService(Api.MobileServiceApi.class).boundAccountOrNot(id,
-                        MobileTools.getIMEI(StudyfunApp.current_2()), Configuration.getAppKeyWithLocale(),
+                        MobileTools.getIMEI(StudyfunApp.current()), Configuration.getAppKeyWithLocale(),
                         getProductVersion(), "android",
                         "self", 1);
             }
         }).subscribe();
-    }
-
-    public static StudyfunApp current_2() {
-        return (StudyfunApp) App.current();
     }
 }

@@ -121,7 +121,7 @@ public class MainActivity extends LayoutActivity {
                 .subscribe(action);
         }
 
-        StudyfunApp.current_2().startPushNotificationService();
+        StudyfunApp.current().startPushNotificationService();
         CommonService.checkUpdate(this);
     }
 
