@@ -33,7 +33,7 @@ public class Dao {
 	/**
 	 * 查看数据库中是否有数据: true when no range record exists for the url
 	 */
-	public boolean isHasFile(String url) {
+	public boolean isNewDownload(String url) {
 		SQLiteDatabase database = helper.getWritableDatabase();
 		Cursor cursor = database.rawQuery("select count(*) from download_info where url=?", new String[] { url });
 		try {

@@ -91,7 +91,7 @@ public class DownloadService extends Service {
 				if (completeSize == fileSize || completeSize == fileSize + 1 || completeSize + 1 == fileSize) {
 					dao.delete(url);// 下载完成删除记录信息
 					print("下载完成---------刪除" + fileName + "的左右线程下载记录");
-					DownloadMemory.state.put(fileName, 0);
+					DownloadMemory.state.put(fileName, DownloadConstant.DownloadStateConstant.INIT);
 
 					// 插入文件完成表
 					FileState fileState = new FileState(fileName, url, fileSize);
@@ -102,7 +102,7 @@ public class DownloadService extends Service {
 				}
 
 				Intent intent = new Intent();
-				intent.setAction("updateUI");
+				intent.setAction(DownloadConstant.LocalActivityConstant.update_action);
 				intent.putExtra("completeSize", completeSize);
 				intent.putExtra("url", url);
 				sendBroadcast(intent);
@@ -131,7 +131,7 @@ public class DownloadService extends Service {
 		public void run() {
 			if ("startDownload".equals(flag)) {// 开始下载
 				if (DownloadMemory.state.get(filename) == null) {
-					DownloadMemory.state.put(filename, 0);
+					DownloadMemory.state.put(filename, DownloadConstant.DownloadStateConstant.INIT);
 				}
 				startDownload(filename);
 			}
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
 			}
 			if ("test".equals(flag)) {
 				if (DownloadMemory.state.get(filename) == null) {
-					DownloadMemory.state.put(filename, 0);
+					DownloadMemory.state.put(filename, DownloadConstant.DownloadStateConstant.INIT);
 				}
 				choiceState(filename);
 			}
@@ -157,9 +157,9 @@ public class DownloadService extends Service {
 	private void startDownload(String filename) {
 		String downloadPath = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 		String savePath = DownloadConstant.NetWorkConstant.savePath;
-		// isHasFile false means saved range records exist for this URL, and that case is reported
+		// isNewDownload false means saved range records exist for this URL, and that case is reported
 		// as already downloading.
-		if (!dao.isHasFile(downloadPath)) {
+		if (!dao.isNewDownload(downloadPath)) {
 			mHandler.sendEmptyMessage(2);
 		} else {
 			LoadInfo loadInfo = getLoadInfo(downloadPath);
@@ -169,7 +169,7 @@ public class DownloadService extends Service {
 				// Reached only for a fresh download, so the newly built ranges are stored before
 				// any thread starts.
 				dao.saveInfos(infos_memory.get(downloadPath), this);
-				Downloader downloader = (Downloader) downloaders.get(downloadPath);
+				Downloader downloader = downloaders.get(downloadPath);
 				if (downloader == null) {
 					DownloadMemory.fileSizes.put(downloadPath, 0);
 					DownloadMemory.completeSizes.put(downloadPath, 0);
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
 	private void reStartDownload(String filename) {
 		String downloadPath = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 		String savePath = DownloadConstant.NetWorkConstant.savePath;
-		Downloader downloader = (Downloader) downloaders.get(downloadPath);
+		Downloader downloader = downloaders.get(downloadPath);
 		if (downloader == null) {
 			downloader = new Downloader(downloadPath, savePath, filename, threadCount, this, mHandler);
 			downloaders.put(downloadPath, downloader);
@@ -205,7 +205,7 @@ public class DownloadService extends Service {
 			mHandler.sendEmptyMessage(3);
 		} else {
 			// Fresh ranges, built when no records were saved, are stored before any thread starts.
-			if (dao.isHasFile(downloadPath)) {
+			if (dao.isNewDownload(downloadPath)) {
 				dao.saveInfos(infos_memory.get(downloadPath), this);
 			}
 			DownloadMemory.fileSizes.put(downloadPath, loadInfo.getFileSize());
@@ -222,7 +222,7 @@ public class DownloadService extends Service {
 		String downloadPath = DownloadConstant.NetWorkConstant.downPath + "/" + filename;
 		String savePath = DownloadConstant.NetWorkConstant.savePath;
 
-		Downloader downloader = (Downloader) downloaders.get(downloadPath);
+		Downloader downloader = downloaders.get(downloadPath);
 		if (downloader == null) {
 			downloader = new Downloader(downloadPath, savePath, filename, threadCount, this, mHandler);
 			downloaders.put(downloadPath, downloader);
@@ -234,7 +234,7 @@ public class DownloadService extends Service {
 			return;
 		}
 
-		if (dao.isHasFile(downloadPath)) {
+		if (dao.isNewDownload(downloadPath)) {
 			dao.saveInfos(infos_memory.get(downloadPath), this);
 		}
 
@@ -271,8 +271,7 @@ public class DownloadService extends Service {
 	 * and builds new ranges.
 	 */
 	private LoadInfo getLoadInfo(String downloadPath) {
-		LoadInfo loadInfo;
-		if (!dao.isHasFile(downloadPath)) {
+		if (!dao.isNewDownload(downloadPath)) {
 			ArrayList<DownloadThreadInfo> infos = dao.getInfos(downloadPath);
 			int size = 0;
 			int completeSize = 0;
@@ -282,8 +281,7 @@ public class DownloadService extends Service {
 				size += info.getEnd_pos() - info.getStart_pos() + 1;
 			}
 			infos_memory.put(downloadPath, infos);
-			loadInfo = new LoadInfo(size, completeSize, downloadPath);
-			return loadInfo;
+			return new LoadInfo(size, completeSize, downloadPath);
 		} else {
 			int fileSize = init(downloadPath);
 			if (fileSize != -1) {// 初始化成功
@@ -298,8 +296,7 @@ public class DownloadService extends Service {
 				DownloadThreadInfo downloadThreadInfo = new DownloadThreadInfo(threadCount - 1, (threadCount - 1) * range, fileSize, 0, downloadPath);
 				infos.add(downloadThreadInfo);
 				infos_memory.put(downloadPath, infos);
-				loadInfo = new LoadInfo(fileSize, 0, downloadPath);
-				return loadInfo;
+				return new LoadInfo(fileSize, 0, downloadPath);
 			} else {
 				return null;
 			}
@@ -369,14 +366,14 @@ public class DownloadService extends Service {
 			// Unboxing requires a state entry whenever a downloader exists.
 			int state = DownloadMemory.state.get(filename);
 			Log.d("ding", "state");
-			if (state == 1) {
-				state = 2;
+			if (state == DownloadConstant.DownloadStateConstant.DOWNLOADING) {
+				state = DownloadConstant.DownloadStateConstant.PAUSE;
 				DownloadMemory.state.put(filename, state);
-			} else if (state == 2) {
+			} else if (state == DownloadConstant.DownloadStateConstant.PAUSE) {
 				reStartDownload(filename);
 			}
 		} else {
-			DownloadMemory.state.put(filename, 0);
+			DownloadMemory.state.put(filename, DownloadConstant.DownloadStateConstant.INIT);
 			reStartDownload(filename);
 		}
 	}

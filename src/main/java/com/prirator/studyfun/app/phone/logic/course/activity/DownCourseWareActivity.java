@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prirator.download.constant.DownloadConstant;
 import com.prirator.download.service.DownloadService;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.BaseActivity;
@@ -33,7 +34,7 @@ public class DownCourseWareActivity extends Activity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // Only the "updateUI" action is registered, so this check holds for every broadcast
             // delivered here.
-            if (intent.getAction().equals("updateUI")) {
+            if (intent.getAction().equals(DownloadConstant.LocalActivityConstant.update_action)) {
                 int completeSize = intent.getIntExtra("completeSize", 0);
                 test_text.setText(completeSize + "");
             }
@@ -66,7 +67,7 @@ public class DownCourseWareActivity extends Activity implements View.OnClickList
      */
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("updateUI");
+        filter.addAction(DownloadConstant.LocalActivityConstant.update_action);
         registerReceiver(this.mReceiver, filter);
     }
 
