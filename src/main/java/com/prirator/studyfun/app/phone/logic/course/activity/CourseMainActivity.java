@@ -18,6 +18,7 @@ import com.prirator.studyfun.api.json.TeachingSnapshotResult;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.BaseInitActivity;
 import com.prirator.studyfun.app.phone.logic.course.factory.CourseResourceCreateFactory;
+import com.prirator.studyfun.app.phone.logic.course.model.CategoryType;
 import com.prirator.studyfun.app.phone.logic.course.model.ClassWorkItem;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseCategory;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseWareItem;
@@ -378,7 +379,7 @@ public class CourseMainActivity extends BaseInitActivity implements
 		// category value. The first item of a new category creates its group, and later items join
 		// that group. Unknown content types all share the -1 group.
 		int size = courseSet.getCategory().size();		
-		int category = -1;
+		int category = CategoryType.DEFAULT;
 		boolean ADD =  true;
 		CourseCategory mCourseCategory = null;
 		
@@ -408,14 +409,14 @@ public class CourseMainActivity extends BaseInitActivity implements
 	 * a NullPointerException when toLowerCase is called.
 	 */
 	protected int judgmentCategory(String resoutType){
-		int category = -1;//未知
+		int category = CategoryType.DEFAULT;//未知
 		if("doc".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"docx".equals(resoutType.toLowerCase(Locale.ENGLISH))){//word
-			category = 1;
+			category = CategoryType.WORD;
 		}else if("ppt".equals(resoutType.toLowerCase(Locale.ENGLISH)) ||
 			  "pptx".equals(resoutType.toLowerCase(Locale.ENGLISH)) ||
 			  "pptm".equals(resoutType.toLowerCase(Locale.ENGLISH))){//ppt
-			category = 0;
+			category = CategoryType.PPT;
 		}else if("jpg".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"jpeg".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"gif".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
@@ -423,12 +424,12 @@ public class CourseMainActivity extends BaseInitActivity implements
 			"ico".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"tiff".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"bmp".equals(resoutType.toLowerCase(Locale.ENGLISH))){//picture
-			category = 2;
+			category = CategoryType.PICTURE;
 		}else if("wma".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"aac".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"mp3".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			"ape".equals(resoutType.toLowerCase(Locale.ENGLISH))){//audio
-			category = 3;
+			category = CategoryType.AUDIO;
 		}else if("avi".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			 "mp4".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			 "wmv".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
@@ -436,11 +437,11 @@ public class CourseMainActivity extends BaseInitActivity implements
 			 "mov".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			 "rmvb".equals(resoutType.toLowerCase(Locale.ENGLISH)) || 
 			 "rm".equals(resoutType.toLowerCase(Locale.ENGLISH))){//video
-			category = 4;
+			category = CategoryType.VIDEO;
 		}else if("pdf".equals(resoutType.toLowerCase(Locale.ENGLISH))){//pdf
-			category = 5;
+			category = CategoryType.PDF;
 		}else if("swf".equals(resoutType.toLowerCase(Locale.ENGLISH))){//swf
-			category = 6;
+			category = CategoryType.FLASH;
 		}
 		
 		return category;

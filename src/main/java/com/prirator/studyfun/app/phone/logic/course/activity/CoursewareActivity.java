@@ -9,6 +9,7 @@ import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.BaseInitActivity;
 import com.prirator.studyfun.app.phone.logic.course.FusionField;
 import com.prirator.studyfun.app.phone.logic.course.comparator.ViewComp;
+import com.prirator.studyfun.app.phone.logic.course.model.CategoryType;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseCategory;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseWares;
 import com.prirator.studyfun.app.phone.logic.course.view.CourseDetail;
@@ -67,7 +68,7 @@ public class CoursewareActivity extends BaseInitActivity implements View.OnClick
 		tv_title_name.setText(getString(R.string.course_ware_name));
 		for(int i = 0; i < sourceList.getCategory().size(); ++i){
 			// The -1 group, which holds unrecognized file types, is never shown on this screen.
-			if(sourceList.getCategory().get(i).getCategory() != -1){
+			if(sourceList.getCategory().get(i).getCategory() != CategoryType.DEFAULT){
 				CourseDetail detail = new CourseDetail();
 				detail.setDetailList(sourceList.getCategory().get(i));
 				viewList.add((CourseDetailView)detail.getView(this));

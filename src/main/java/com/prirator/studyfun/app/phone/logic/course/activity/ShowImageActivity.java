@@ -50,15 +50,13 @@ public class ShowImageActivity extends Activity {
          */
         tv_page = (TextView) findViewById(R.id.tv_page);
         // Page label is one-based: position 0 of 5 shows "1/5".
-        tv_page.setText(new StringBuilder().append(position + 1).append("/").append(source.size())
-                .toString());
+        tv_page.setText((position + 1) + "/" + source.size());
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
-                tv_page.setText(new StringBuilder().append(arg0 + 1).append("/")
-                        .append(source.size()).toString());
+                tv_page.setText((arg0 + 1) + "/" + source.size());
             }
 
             @Override

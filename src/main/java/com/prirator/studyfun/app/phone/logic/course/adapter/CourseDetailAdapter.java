@@ -13,6 +13,7 @@ import com.prirator.studyfun.app.phone.Account;
 import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.course.FusionField;
 import com.prirator.studyfun.app.phone.logic.course.entity.LocalTransFormation;
+import com.prirator.studyfun.app.phone.logic.course.model.CategoryType;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseCategory;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseWareItem;
 import com.prirator.studyfun.app.phone.logic.course.model.PicInfo;
@@ -83,52 +84,48 @@ public class CourseDetailAdapter extends BaseAdapter {
         // video, 5 pdf, 6 flash; other values leave the recycled image as is.
         switch (courseCategory.getCategory()) {
         // ppt
-        case 0:
+        case CategoryType.PPT:
             holder.ItemImage.setUsed(true);
             holder.ItemImage.setImageResource(R.drawable.bg_ppt);
             break;
         // word
-        case 1:
+        case CategoryType.WORD:
             holder.ItemImage.setUsed(true);
             holder.ItemImage.setImageResource(R.drawable.bg_word);
             break;
         // 图片
-        case 2:
+        case CategoryType.PICTURE:
             // Image items download a thumbnail through Picasso with the user's token; the
             // LocalTransFormation key is the thumb id plus ".jpg".
             holder.ItemImage.setUsed(false);
             //下载图片并缓存
-            String url =  new StringBuilder(String.valueOf(DownloadConstant.NetWorkConstant.downPath))
-                                              .append("/services/files/")
-                                              .append(item.getResourceFileThumbId())
-                                              .append("?token=")
-                                              .append(Account.current.getUser().getToken())
-                                              .append("&type=1").toString();
+            String url = DownloadConstant.NetWorkConstant.downPath + "/services/files/" + item.getResourceFileThumbId()
+                    + "?token=" + Account.current.getUser().getToken() + "&type=1";
             // Appends itemId with ".jpg" after type=1; for thumb id "abc" the query ends
             // "&type=1&itemId=abc.jpg".
-            url = new StringBuilder(url).append("&itemId=").append(item.getResourceFileThumbId()).append(".jpg").toString();
+            url += "&itemId=" + item.getResourceFileThumbId() + ".jpg";
             App.current().getPicasso()
                                   .load(url).placeholder(R.drawable.bg_default_pic)
-                                  .transform(new LocalTransFormation(new StringBuilder(String.valueOf(item.getResourceFileThumbId())).append(".jpg").toString()))
+                                  .transform(new LocalTransFormation(item.getResourceFileThumbId() + ".jpg"))
                                   .into(holder.ItemImage);
             break;
         //语音
-        case 3:
+        case CategoryType.AUDIO:
             holder.ItemImage.setUsed(true);
             holder.ItemImage.setImageResource(R.drawable.bg_audio);
             break;
         // 视频
-        case 4:
+        case CategoryType.VIDEO:
             holder.ItemImage.setUsed(true);
             holder.ItemImage.setImageResource(R.drawable.bg_video);
             break;
         // pdf
-        case 5:
+        case CategoryType.PDF:
             holder.ItemImage.setUsed(true);
             holder.ItemImage.setImageResource(R.drawable.bg_pdf);
             break;
         // flash
-        case 6:
+        case CategoryType.FLASH:
             holder.ItemImage.setUsed(true);
             holder.ItemImage.setImageResource(R.drawable.bg_flash);
             break;

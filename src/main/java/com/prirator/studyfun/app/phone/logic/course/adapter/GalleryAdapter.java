@@ -90,12 +90,8 @@ public class GalleryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         item = source.get(position);
-        String url = new StringBuilder(String.valueOf(DownloadConstant.NetWorkConstant.downPath))
-                                         .append("/services/files/")
-                                         .append(item.getTeachingSnapshotRecordId())
-                                         .append("?token=")
-                                         .append(Account.current.getUser().getToken())
-                                         .append("&type=1").toString();
+        String url = DownloadConstant.NetWorkConstant.downPath + "/services/files/" + item.getTeachingSnapshotRecordId()
+                + "?token=" + Account.current.getUser().getToken() + "&type=1";
 
 
         if (convertView == null) {
@@ -109,10 +105,10 @@ public class GalleryAdapter extends BaseAdapter {
         }
 
         // The Picasso request is issued on every bind so recycled rows load the new item's image.
-        url = new StringBuilder(url).append("&itemId=").append(item.getTeachingSnapshotRecordId()).append(".jpg").toString();
+        url += "&itemId=" + item.getTeachingSnapshotRecordId() + ".jpg";
         App.current().getPicasso()
                               .load(url).placeholder(R.drawable.bg_default_pic)
-                              .transform(new LocalTransFormation(new StringBuilder(String.valueOf(item.getTeachingSnapshotRecordId())).append(".jpg").toString()))
+                              .transform(new LocalTransFormation(item.getTeachingSnapshotRecordId() + ".jpg"))
                               .into(holder.iv);
 
         return convertView;

@@ -16,8 +16,8 @@ import com.prirator.studyfun.app.phone.R;
 import com.prirator.studyfun.app.phone.logic.course.activity.ShowFileActivity;
 import com.prirator.studyfun.app.phone.logic.course.activity.ShowImageActivity;
 import com.prirator.studyfun.app.phone.logic.course.adapter.CourseDetailAdapter;
+import com.prirator.studyfun.app.phone.logic.course.model.CategoryType;
 import com.prirator.studyfun.app.phone.logic.course.model.CourseCategory;
-import com.prirator.studyfun.app.phone.logic.course.model.CourseWareItem;
 import com.prirator.studyfun.app.phone.ui.CustomAlertDialog;
 import com.prirator.support.util.Utils;
 
@@ -66,8 +66,7 @@ public class CourseDetailView extends LinearLayout {
         gv_detail.setOnItemClickListener(new ItemClickListener());
         gv_detail.setAdapter(adapter);
         // 计算GridView宽度
-        int gridviewWidth = (int) (adapter
-                .getCount() * (Utils.dip2px(133)));
+        int gridviewWidth = adapter.getCount() * Utils.dip2px(133);
         // 设置GirdView布局参数,横向布局的关键
         LayoutParams params = new LayoutParams(
                 gridviewWidth, LayoutParams.WRAP_CONTENT);
@@ -84,7 +83,7 @@ public class CourseDetailView extends LinearLayout {
     /**
      * 弹出提示对话框
      */
-    private void onBtnLogout() {
+    private void showUnsupportedFileDialog() {
         CustomAlertDialog alert = new CustomAlertDialog.Builder(context).setMessage(
                 R.string.click_media).setPositiveButton(R.string.click_ok,
                 new DialogInterface.OnClickListener() {
@@ -103,25 +102,25 @@ public class CourseDetailView extends LinearLayout {
     public void setDetailList(CourseCategory courseCategory) {
         this.courseCategory = courseCategory;
         switch (courseCategory.getCategory()) {
-            case 0:
+            case CategoryType.PPT:
                 tv_detail_name.setText(R.string.ppt_resource);
                 break;
-            case 1:
+            case CategoryType.WORD:
                 tv_detail_name.setText(R.string.word_resource);
                 break;
-            case 2:
+            case CategoryType.PICTURE:
                 tv_detail_name.setText(R.string.pic_resource);
                 break;
-            case 3:
+            case CategoryType.AUDIO:
                 tv_detail_name.setText(R.string.audio_resource);
                 break;
-            case 4:
+            case CategoryType.VIDEO:
                 tv_detail_name.setText(R.string.video_resource);
                 break;
-            case 5:
+            case CategoryType.PDF:
                 tv_detail_name.setText(R.string.pdf_resource);
                 break;
-            case 6:
+            case CategoryType.FLASH:
                 tv_detail_name.setText(R.string.flash_resource);
                 break;
         }
@@ -144,23 +143,23 @@ public class CourseDetailView extends LinearLayout {
             // The position indexes courseCategory's items directly, so the items must match what
             // the adapter shows.
             switch (courseCategory.getCategory()) {
-                case 0:
+                case CategoryType.PPT:
                     Intent ppt_intent = new Intent(context, ShowFileActivity.class);
-                    ppt_intent.putExtra("id", ((CourseWareItem) courseCategory.getItems().get(position)).getTeachingSnapshotRecordId());
-                    ppt_intent.putExtra("name", ((CourseWareItem) courseCategory.getItems().get(position)).getResourceFileName());
+                    ppt_intent.putExtra("id", courseCategory.getItems().get(position).getTeachingSnapshotRecordId());
+                    ppt_intent.putExtra("name", courseCategory.getItems().get(position).getResourceFileName());
                     ppt_intent.putExtra("fileType", "file");
                     context.startActivity(ppt_intent);
                     break;
-                case 1:
+                case CategoryType.WORD:
 
                     Intent word_intent = new Intent(context, ShowFileActivity.class);
-                    word_intent.putExtra("id", ((CourseWareItem) courseCategory.getItems().get(position)).getTeachingSnapshotRecordId());
-                    word_intent.putExtra("name", ((CourseWareItem) courseCategory.getItems().get(position)).getResourceFileName());
+                    word_intent.putExtra("id", courseCategory.getItems().get(position).getTeachingSnapshotRecordId());
+                    word_intent.putExtra("name", courseCategory.getItems().get(position).getResourceFileName());
                     word_intent.putExtra("fileType", "file");
                     context.startActivity(word_intent);
 
                     break;
-                case 2:
+                case CategoryType.PICTURE:
                     // Images open as a whole list with the tapped position, unlike files, which
                     // open one record id at a time.
                     Intent pic_intent = new Intent(context, ShowImageActivity.class);
@@ -168,27 +167,27 @@ public class CourseDetailView extends LinearLayout {
                     pic_intent.putExtra("currentpage", position);
                     context.startActivity(pic_intent);
                     break;
-                case 3:
+                case CategoryType.AUDIO:
 
                     // Codes 3, 4 and 6 open no activity and only show the message dialog.
-                    onBtnLogout();
+                    showUnsupportedFileDialog();
 
                     break;
-                case 4:
-                    onBtnLogout();
+                case CategoryType.VIDEO:
+                    showUnsupportedFileDialog();
 
                     break;
-                case 5:
+                case CategoryType.PDF:
 
                     Intent pdf_intent = new Intent(context, ShowFileActivity.class);
-                    pdf_intent.putExtra("id", ((CourseWareItem) courseCategory.getItems().get(position)).getTeachingSnapshotRecordId());
-                    pdf_intent.putExtra("name", ((CourseWareItem) courseCategory.getItems().get(position)).getResourceFileName());
+                    pdf_intent.putExtra("id", courseCategory.getItems().get(position).getTeachingSnapshotRecordId());
+                    pdf_intent.putExtra("name", courseCategory.getItems().get(position).getResourceFileName());
                     pdf_intent.putExtra("fileType", "file");
                     context.startActivity(pdf_intent);
 
                     break;
-                case 6:
-                    onBtnLogout();
+                case CategoryType.FLASH:
+                    showUnsupportedFileDialog();
 
                     break;
             }

@@ -45,10 +45,9 @@ public class PointView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.PointView);
-        // Styleable attributes are read by index: 0 is the spacing and 1 is the dot count. Both
-        // default to 0.
-        mSpaceBetweenPoints = typedArray.getDimension(0, 0);
-        mPointNum = typedArray.getInteger(1, 0);
+        // The spacing and the dot count both default to 0.
+        mSpaceBetweenPoints = typedArray.getDimension(R.styleable.PointView_pv_spacing, 0);
+        mPointNum = typedArray.getInteger(R.styleable.PointView_pv_total, 0);
         typedArray.recycle();
          paintFlagsDrawFilter = new PaintFlagsDrawFilter(0,
                  Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);// 抗锯齿
