@@ -112,7 +112,7 @@ public class MainActivity extends LayoutActivity {
 
         // With no stored account id every emission is handled at once; with one, rapid emissions
         // within 3 seconds collapse to the last.
-        if(!spm.isKeyExist("account_id")) {
+        if(!spm.isKeyExist(Account.KEY)) {
             subscription = Account.current.toObservable()
                 .subscribe(action);
         }else{

@@ -76,8 +76,8 @@ public class CourseListAdapter extends BaseListAdapter<TeachingSnapshotResult.Co
         }
 
         holder.courseName.setText(historyCourse.getCourseName());
-        holder.time.setText(new StringBuilder(String.valueOf(Utils.formatDateForHour(historyCourse.getStartTime())))
-            .append("-").append(Utils.formatDateForHour(historyCourse.getEndTime())).toString());
+        holder.time.setText(Utils.formatDateForHour(historyCourse.getStartTime()) + "-"
+            + Utils.formatDateForHour(historyCourse.getEndTime()));
         holder.teacher.setText(historyCourse.getTeacherName());
 
         return convertView;

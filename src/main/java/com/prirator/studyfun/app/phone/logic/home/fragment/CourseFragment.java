@@ -36,7 +36,7 @@ public class CourseFragment extends BaseFragment implements PullToRefreshBase.On
     private Subscription mSubscription;
     private View view;
     private static final int PAGE_SIZE = 10;
-    private int requestType = 0;
+    private int requestType = REQUEST_TYPE_DEFAULT;
     private static final int REQUEST_TYPE_DEFAULT = 0;
     private static final int REQUEST_TYPE_REFRESH_LIST = 1;
     private static final int REQUEST_TYPE_GET_MORE = 2;

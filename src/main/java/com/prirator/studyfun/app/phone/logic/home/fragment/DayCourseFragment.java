@@ -96,7 +96,7 @@ public class DayCourseFragment extends BaseFragment implements
 		        .findViewById(R.id.btn_back_home);
 		btnBack.setOnClickListener(this);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) btnBack.getLayoutParams();
-		lp.leftMargin = Utils.dip2px(32.0F) + 10;
+		lp.leftMargin = Utils.dip2px(32) + 10;
 
 		mTodayDate = (TextView) view.findViewById(R.id.tv_date);
 		updateDate();

@@ -103,12 +103,9 @@ public class PersonalInfoFragment extends BaseFragment implements
 		if (user != null) {
 			// 头像处理
 			if (!StringHelper.isNullOrEmpty(user.getAvatar())) {
-				String url = new StringBuilder(
-						String.valueOf(DownloadConstant.NetWorkConstant.downPath))
-						.append("/services/files/").append(user.getAvatar())
-						.append("?token=")
-						.append(Account.current.getUser().getToken())
-						.append("&type=1").toString();
+				String url = DownloadConstant.NetWorkConstant.downPath
+						+ "/services/files/" + user.getAvatar() + "?token="
+						+ Account.current.getUser().getToken() + "&type=1";
 				Picasso.with(getActivity())
 						.load(url)
 						.transform(new Transformation() {

@@ -77,14 +77,14 @@ public class SplashScreenFragment extends Fragment {
 		super.onStart();
 		DefaultSharedPreferences spm = DefaultSharedPreferences.getInstance();
 		// 存在账号ID证明用户之前登录了
-		if (spm.isKeyExist("account_id")) {
+		if (spm.isKeyExist(Account.KEY)) {
 			btnLogin.setVisibility(View.GONE);
 			pbAutoLogin.setVisibility(View.VISIBLE);
 
 			String userId = spm.getString(
-			        "account_username", "");
+			        Account.USERNAME, "");
 			String password = spm.getString(
-			        "account_password", "");
+			        Account.PASSWORD, "");
 			auto = CommonService
 			        .loginThenGetUserProfile(userId, password)
 			        .subscribe(
