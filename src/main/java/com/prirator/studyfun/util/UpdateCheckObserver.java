@@ -31,7 +31,7 @@ class UpdateCheckObserver implements Observer<List<CheckUpdateResult>> {
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
         CheckUpdateResult checkUpdateResult = result.get(0);
         if (checkUpdateResult != null && checkUpdateResult.isUpdateOrNot()) {
-            if (checkUpdateResult.getMaxType().equals("2")) {
+            if (checkUpdateResult.getMaxType().equals(CheckUpdateResult.UPDATE_ASK)) {
                 builder.setNegativeButton(R.string.click_cancel, new DismissClickListener(this));
             } else {
                 builder.setCancelable(false).setCanceledOnTouchOutside(false);

@@ -245,12 +245,12 @@ public class LoginDialog extends DialogFragment implements OnFinishedListener
             btnRegister.setOnClickListener(btnListener);
             
             DefaultSharedPreferences prefs = DefaultSharedPreferences.getInstance();
-            if(prefs.isKeyExist("account_username"))
+            if(prefs.isKeyExist(Account.USERNAME))
             {
-                etLogonName.setText(prefs.getString("account_username", ""));
+                etLogonName.setText(prefs.getString(Account.USERNAME, ""));
             }
-            if(prefs.isKeyExist("account_password"))
-                etPassword.setText(prefs.getString("account_password", ""));
+            if(prefs.isKeyExist(Account.PASSWORD))
+                etPassword.setText(prefs.getString(Account.PASSWORD, ""));
             return rootView;
         }
     }

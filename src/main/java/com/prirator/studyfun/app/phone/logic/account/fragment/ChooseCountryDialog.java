@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.prirator.studyfun.api.json.CountryResult;
 import com.prirator.studyfun.app.phone.R;
+import com.prirator.studyfun.app.phone.logic.account.activity.RegisterActivity;
 import com.prirator.studyfun.app.phone.logic.account.adapter.CountryListAdapter;
 import com.prirator.support.util.Utils;
 
@@ -122,7 +123,7 @@ public class ChooseCountryDialog extends BaseDialogFragment implements
             // Finds the host by tag; it must have been added under exactly this tag, or fragment
             // is null and updateCountry throws.
             RegistrationSecurityVerificationFragment fragment = (RegistrationSecurityVerificationFragment) getFragmentManager()
-                    .findFragmentByTag("RegistrationSecurityVerificationFragment");
+                    .findFragmentByTag(RegisterActivity.FRAGMENT_SECURITY_VERIFICATION_TAG);
             fragment.updateCountry(mCountryListAdapter.getSelectedCountry());
             dismiss();
             break;

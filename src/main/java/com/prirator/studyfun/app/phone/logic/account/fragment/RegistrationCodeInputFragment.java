@@ -15,6 +15,7 @@ import com.prirator.studyfun.api.ApiFunc;
 import com.prirator.studyfun.api.ApiRet;
 import com.prirator.studyfun.api.json.RegistCodeResult;
 import com.prirator.studyfun.app.phone.R;
+import com.prirator.studyfun.app.phone.logic.account.activity.RegisterActivity;
 import com.prirator.studyfun.app.phone.logic.home.fragment.BaseFragment;
 import com.prirator.studyfun.util.CustomToast;
 import com.prirator.studyfun.util.SysManager;
@@ -101,8 +102,7 @@ public class RegistrationCodeInputFragment extends BaseFragment implements View.
         // Reads the field again inside the call, so the submitted code is whatever the text box
         // holds at that moment.
         String registCode = mRegiCode.getText().toString();
-        ApiRet<RegistCodeResult> result = api.get(Api.AccountApi.class).submitRegistCode(registCode);
-        return result;
+        return api.get(Api.AccountApi.class).submitRegistCode(registCode);
       }
     }).observeOn(AndroidSchedulers.mainThread())
     .subscribe(new ApiAsyncHandler<ApiRet<RegistCodeResult>>() {
@@ -137,7 +137,7 @@ public class RegistrationCodeInputFragment extends BaseFragment implements View.
         // Hiding instead of replacing keeps this fragment and its typed code; back pops the info
         // fragment and shows this one again.
         getFragmentManager().beginTransaction().hide(RegistrationCodeInputFragment.this)
-            .add(R.id.container, fragment, "RegistrationInfoInputFragment")
+            .add(R.id.container, fragment, RegisterActivity.FRAGMENT_INFO_INPUT_TAG)
             .addToBackStack(null).commit();
       }
 

@@ -22,6 +22,7 @@ import com.prirator.studyfun.api.ApiRet;
 import com.prirator.studyfun.api.json.CountryResult;
 import com.prirator.studyfun.api.json.NullResult;
 import com.prirator.studyfun.app.phone.R;
+import com.prirator.studyfun.app.phone.logic.account.activity.RegisterActivity;
 import com.prirator.studyfun.app.phone.logic.home.fragment.BaseFragment;
 import com.prirator.studyfun.util.CommonService;
 import com.prirator.studyfun.util.CustomToast;
@@ -274,7 +275,7 @@ public class RegistrationInfoInputFragment extends BaseFragment implements View.
                     this.onFailed(nullResultApiRet.getCode());
                     ExceptionHintDialog exceptionHintDialog = ExceptionHintDialog.newInstance();
                     Bundle arguments = new Bundle();
-                    arguments.putInt("type", 1);
+                    arguments.putInt("type", ExceptionHintDialog.PAGE_TIMEOUT_BEFORE_REGIST_SUCCESS);
                     exceptionHintDialog.setArguments(arguments);
                     exceptionHintDialog.show(RegistrationInfoInputFragment.this.getFragmentManager(),null);
                 }
@@ -304,7 +305,7 @@ public class RegistrationInfoInputFragment extends BaseFragment implements View.
                 
                 // 将该页面隐藏
                 RegistrationInfoInputFragment.this.getFragmentManager().beginTransaction()
-                        .hide(RegistrationInfoInputFragment.this).add(R.id.container, fragment, "RegistrationSecurityVerificationFragment").addToBackStack(null).commit();
+                        .hide(RegistrationInfoInputFragment.this).add(R.id.container, fragment, RegisterActivity.FRAGMENT_SECURITY_VERIFICATION_TAG).addToBackStack(null).commit();
             }
             
             

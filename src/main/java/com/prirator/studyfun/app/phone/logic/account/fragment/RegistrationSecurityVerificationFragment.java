@@ -338,7 +338,7 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
                     onFailed(arrayListApiRet.getCode());
                     ExceptionHintDialog dialog = ExceptionHintDialog.newInstance();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type",2);
+                    bundle.putInt("type", ExceptionHintDialog.PAGE_TIMEOUT_AFTER_REGIST_SUCCESS);
                     dialog.setArguments(bundle);
                     dialog.show(getFragmentManager(), null);
                 }else{
@@ -406,7 +406,7 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
                     onFailed(nullResultApiRet.getCode());
                     ExceptionHintDialog dialog = ExceptionHintDialog.newInstance();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", ExceptionHintDialog.PAGE_TIMEOUT_AFTER_REGIST_SUCCESS);
                     dialog.setArguments(bundle);
                     dialog.show(getFragmentManager(), null);
                 }else {
@@ -456,7 +456,7 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
                     onFailed(nullResultApiRet.getCode());
                     ExceptionHintDialog dialog = ExceptionHintDialog.newInstance();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", ExceptionHintDialog.PAGE_TIMEOUT_AFTER_REGIST_SUCCESS);
                     dialog.setArguments(bundle);
                     dialog.show(getFragmentManager(), null);
                 }else {
@@ -499,7 +499,7 @@ public class RegistrationSecurityVerificationFragment extends BaseFragment imple
             if (millisUntilFinished / 1000 > 0) {
                 // Uses getActivity(), which is null if the fragment is detached while the timer
                 // runs; onDestroy cancels the timer to limit this.
-                mBtnGetCode.setText(getActivity().getResources().getString(R.string.get_verification_code) + new StringBuilder().append("(").append(millisUntilFinished / 1000).append("s)").toString());
+                mBtnGetCode.setText(getActivity().getResources().getString(R.string.get_verification_code) + "(" + millisUntilFinished / 1000 + "s)");
             }
         }
 

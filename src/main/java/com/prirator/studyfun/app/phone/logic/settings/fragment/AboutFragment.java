@@ -91,7 +91,7 @@ public class AboutFragment extends Fragment {
         		if(updateApk!=null && updateApk.isUpdateOrNot()){ // 有新版本
         			
         			//非强制更新
-        			if(updateApk.getMaxType().equals("2")){
+        			if(updateApk.getMaxType().equals(CheckUpdateResult.UPDATE_ASK)){
         				builder.setNegativeButton(R.string.click_cancel, new DialogInterface.OnClickListener() {  
         		        	
         		            @Override  
@@ -181,7 +181,7 @@ public class AboutFragment extends Fragment {
         tvActionBar.setText(R.string.fragment_settings_about);
 
         tvAppVersion = (TextView) rootView.findViewById(R.id.tv_app_version_description);
-        tvAppVersion.setText(new StringBuilder(getString(R.string.app_name)).append(" V").append(StudyfunApp.getProductVersion()).toString());
+        tvAppVersion.setText(getString(R.string.app_name) + " V" + StudyfunApp.getProductVersion());
 
         btnVersionUpdate = (Button) rootView.findViewById(R.id.tv_fragment_settings_about_versionupdate);
         btnVersionUpdate.setOnClickListener(btnListener);

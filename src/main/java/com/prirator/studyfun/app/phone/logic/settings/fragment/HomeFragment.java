@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onTBPushCheckedChange(boolean isChecked) {
-        DefaultSharedPreferences.getInstance().putBoolean("ACCEPT_NOTIFY", isChecked);
+        DefaultSharedPreferences.getInstance().putBoolean(Account.PUSH_SWITCH_KEY, isChecked);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment {
         btnLogout.setOnClickListener(btnListener);
 
         btnPushSwitch = (ToggleButton) rootView.findViewById(R.id.tb_fragment_settings_home_push);
-        btnPushSwitch.setChecked(DefaultSharedPreferences.getInstance().getBoolean("ACCEPT_NOTIFY", false));
+        btnPushSwitch.setChecked(DefaultSharedPreferences.getInstance().getBoolean(Account.PUSH_SWITCH_KEY, false));
         btnPushSwitch.setOnCheckedChangeListener(tbCheckedChangeListener);
 
         return rootView;

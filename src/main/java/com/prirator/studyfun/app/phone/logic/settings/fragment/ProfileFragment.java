@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment implements OnClickListener{
         // hidden row skips the length check entirely.
         if (!StringHelper.isNullOrEmpty(editText5.getText().toString()) && editText5.getText().toString().length() == 6
                 || ll_5.getVisibility() != View.VISIBLE) {
-            if (email == true && mobile == true) {
+            if (email && mobile) {
                 // Any still-running profile load is cancelled so it cannot overwrite the fields
                 // while the save is in flight.
                 if (subscription != null) {
@@ -198,11 +198,11 @@ public class ProfileFragment extends Fragment implements OnClickListener{
                             }
                         });
             } else {
-                if (email == false) {
+                if (!email) {
                     CustomToast.createByDefault(getActivity(),
                             R.string.common_service_validate_error4);
                 }
-                if (mobile == false) {
+                if (!mobile) {
                     CustomToast.createByDefault(getActivity(),
                             R.string.common_service_validate_error5);
                 }
@@ -279,7 +279,7 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 		bt_captcha = (Button) rootView.findViewById(R.id.bt_captcha);
 		bt_captcha.setOnClickListener(this);
 		ll_5 = (LinearLayout) rootView.findViewById(R.id.ll_5);
-		line6 = (View) rootView.findViewById(R.id.line6);
+		line6 = rootView.findViewById(R.id.line6);
 		setCaptchaVisible(View.GONE);
 		etUserName=(EditText)rootView.findViewById(R.id.editText1);
 		etUserName.setText(Account.current.getUser().getName());
