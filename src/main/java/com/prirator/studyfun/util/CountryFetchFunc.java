@@ -9,12 +9,6 @@ import com.prirator.studyfun.api.json.CountryResult;
 import java.util.ArrayList;
 
 class CountryFetchFunc implements ApiFunc<ApiRet<ArrayList<CountryResult>>> {
-    final LoginThenProfileFunc outer;
-
-    CountryFetchFunc(LoginThenProfileFunc loginThenProfileFunc) {
-        this.outer = loginThenProfileFunc;
-    }
-
     @Override
     public ApiRet<ArrayList<CountryResult>> call(Api api) throws ApiException {
         return api.get(Api.AccountApi.class).ModifyCountry("");

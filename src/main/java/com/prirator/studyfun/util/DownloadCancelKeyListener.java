@@ -6,11 +6,9 @@ import android.view.KeyEvent;
 import com.prirator.common.mob.update.APKDownloader;
 
 class DownloadCancelKeyListener implements DialogInterface.OnKeyListener {
-    final DownloadProgressListener outer;
     private final APKDownloader download;
 
-    DownloadCancelKeyListener(DownloadProgressListener downloadProgressListener, APKDownloader downloader) {
-        this.outer = downloadProgressListener;
+    DownloadCancelKeyListener(APKDownloader downloader) {
         this.download = downloader;
     }
 

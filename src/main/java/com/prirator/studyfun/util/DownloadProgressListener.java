@@ -7,12 +7,10 @@ import com.prirator.common.mob.update.APKDownloader;
 
 class DownloadProgressListener implements APKDownloader.DownloadAPKListener {
     private ProgressDialog dialog;
-    final UpdateDownloadClickListener outer;
     private final APKDownloader download;
     private final Context context;
 
-    DownloadProgressListener(UpdateDownloadClickListener updateDownloadClickListener, APKDownloader downloader, Context context) {
-        this.outer = updateDownloadClickListener;
+    DownloadProgressListener(APKDownloader downloader, Context context) {
         this.download = downloader;
         this.context = context;
     }
@@ -33,6 +31,6 @@ class DownloadProgressListener implements APKDownloader.DownloadAPKListener {
         dialog = download.createDownloadDialog(context, "APK 下载中");
         dialog.setMax(i);
         dialog.show();
-        dialog.setOnKeyListener(new DownloadCancelKeyListener(this, download));
+        dialog.setOnKeyListener(new DownloadCancelKeyListener(download));
     }
 }

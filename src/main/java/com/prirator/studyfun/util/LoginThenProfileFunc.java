@@ -25,8 +25,8 @@ class LoginThenProfileFunc implements Func1<ApiRet<LoginResult>, Observable<? ex
             Account.current.setUser(user);
 
             // 获取个人信息和国家列表
-            return Observable.zip(Api.callAsync(new ProfileFetchFunc(this)), Api.callAsync(new CountryFetchFunc(this)),
-                    new ProfileCountryCombiner(this));
+            return Observable.zip(Api.callAsync(new ProfileFetchFunc()), Api.callAsync(new CountryFetchFunc()),
+                    new ProfileCountryCombiner());
         }
         throw new IllegalArgumentException();
     }

@@ -12,12 +12,6 @@ import java.util.ArrayList;
 import rx.functions.Func2;
 
 class ProfileCountryCombiner implements Func2<ApiRet<UserProfileResult>, ApiRet<ArrayList<CountryResult>>, ApiRet<UserProfileResult>> {
-    final LoginThenProfileFunc outer;
-
-    ProfileCountryCombiner(LoginThenProfileFunc loginThenProfileFunc) {
-        this.outer = loginThenProfileFunc;
-    }
-
     @Override public ApiRet<UserProfileResult> call(ApiRet<UserProfileResult> profileRet, ApiRet<ArrayList<CountryResult>> countryRet) {
         if (profileRet.getCode() == 0) {
             User user = Account.current.getUser();

@@ -6,12 +6,6 @@ import com.prirator.studyfun.api.ApiRet;
 import com.prirator.studyfun.api.json.UserProfileResult;
 
 class ProfileFetchFunc implements ApiFunc<ApiRet<UserProfileResult>> {
-    final LoginThenProfileFunc outer;
-
-    ProfileFetchFunc(LoginThenProfileFunc loginThenProfileFunc) {
-        this.outer = loginThenProfileFunc;
-    }
-
     @Override
     public ApiRet<UserProfileResult> call(Api api) {
         return api.get(Api.AccountApi.class).getProfile();

@@ -32,13 +32,13 @@ class UpdateCheckObserver implements Observer<List<CheckUpdateResult>> {
         CheckUpdateResult checkUpdateResult = result.get(0);
         if (checkUpdateResult != null && checkUpdateResult.isUpdateOrNot()) {
             if (checkUpdateResult.getMaxType().equals(CheckUpdateResult.UPDATE_ASK)) {
-                builder.setNegativeButton(R.string.click_cancel, new DismissClickListener(this));
+                builder.setNegativeButton(R.string.click_cancel, new DismissClickListener());
             } else {
                 builder.setCancelable(false).setCanceledOnTouchOutside(false);
             }
 
             builder.setTitle(R.string.fragment_settings_about_version_questionupdate).setMessage(checkUpdateResult.getRemarksUpdate())
-                   .setPositiveButton(R.string.click_update, new UpdateDownloadClickListener(this, checkUpdateResult, context));
+                   .setPositiveButton(R.string.click_update, new UpdateDownloadClickListener(checkUpdateResult, context));
             builder.create().show();
         }
     }

@@ -7,12 +7,10 @@ import com.prirator.common.mob.update.APKDownloader;
 import com.prirator.studyfun.api.json.CheckUpdateResult;
 
 class UpdateDownloadClickListener implements DialogInterface.OnClickListener {
-    final UpdateCheckObserver outer;
     private final CheckUpdateResult result;
     private final Context context;
 
-    UpdateDownloadClickListener(UpdateCheckObserver updateCheckObserver, CheckUpdateResult checkUpdateResult, Context context) {
-        this.outer = updateCheckObserver;
+    UpdateDownloadClickListener(CheckUpdateResult checkUpdateResult, Context context) {
         this.result = checkUpdateResult;
         this.context = context;
     }
@@ -21,7 +19,7 @@ class UpdateDownloadClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         APKDownloader download = new APKDownloader();
         download.setDownloadLength(result.getContentLength());
-        download.downloadAPK(result.getUpgradeUrl(), "mnt/sdcard/typ/update/", new DownloadProgressListener(this,download,context));
+        download.downloadAPK(result.getUpgradeUrl(), "mnt/sdcard/typ/update/", new DownloadProgressListener(download,context));
         dialog.dismiss();
     }
 }
