@@ -19,7 +19,7 @@ public class CustomReceiver extends NotificationReceiver {
 	@Override
 	public void onAction(Context context, Intent intent) {
 		SharedPreferences sp = context.getSharedPreferences(
-				Configuration.getAppKeyWithLocale(), 0);
+				Configuration.getAppKeyWithLocale(), Context.MODE_PRIVATE);
 		if (sp.getBoolean(Account.PUSH_SWITCH_KEY, false)) {
 			String appKey = intent.getStringExtra("NOTIFICATION_API_KEY");
 			if (!"".equals(appKey) && appKey != null) {

@@ -69,7 +69,7 @@ public class StudyfunApp extends App {
             }
         }).subscribe();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("org.focuscommon.client.SHOW_NOTIFICATION");
+        intentFilter.addAction(Constants.ACTION_SHOW_NOTIFICATION);
         if (customReceiver == null) {
             customReceiver = new CustomReceiver();
             registerReceiver(customReceiver, intentFilter);
