@@ -16,7 +16,7 @@ public interface DbClient {
 
 	public long insert(Object obj);
 
-	public long insert(Object obj, String declaredType, Class<?> objType);
+	public long insert(Object obj, String extra, Class<?> objType);
 	
 	public long insertOrReplace(Object obj);
 	

@@ -10,17 +10,17 @@ import java.lang.reflect.Field;
  */
 public interface DbTypeMapping {
 
-	public abstract String getSqlType(TableMapping.ColumnMapping column, boolean storeDateTimeAsTicks) throws NotSupportedException;
+	String getSqlType(TableMapping.ColumnMapping column, boolean storeDateTimeAsTicks) throws NotSupportedException;
 
-	public abstract String getSqlDecl(TableMapping.ColumnMapping columnMapping, boolean storeDateTimeAsTicks) throws NotSupportedException;
+	String getSqlDecl(TableMapping.ColumnMapping columnMapping, boolean storeDateTimeAsTicks) throws NotSupportedException;
 
-	public abstract boolean isPK(Field field);
+	boolean isPK(Field field);
 
-	public abstract String getCollation(Field field);
+	String getCollation(Field field);
 
-	public abstract boolean isAutoInc(Field field);
+	boolean isAutoInc(Field field);
 
-	public abstract Iterable<Indexed> getIndices(Field field);
+	Iterable<Indexed> getIndices(Field field);
 	
-	public abstract int getMaxStringLength(Field field);
+	int getMaxStringLength(Field field);
 }

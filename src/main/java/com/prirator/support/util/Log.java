@@ -318,7 +318,7 @@ public class Log {
 					// 6 * 1024 * 1024 = 6291456 bytes. A file at or above this size triggers the
 					// switch.
 					if (file.length() >= LOG_MAX_SIZE) {
-						// Nothing shown here resets IfStartNewLog. Once it is set, by this or by
+						// Nothing resets IfStartNewLog. Once it is set, by this or by
 						// startNewLog(), every later call that finds the _0 file takes the branch
 						// below.
 						IfStartNewLog = true;
@@ -449,7 +449,7 @@ public class Log {
 			synchronized (handlerSyncObject) {
 				handlerSyncObject.notifyAll();
 			}
-			// This blocks for the life of the thread. Nothing shown quits the looper.
+			// This blocks for the life of the thread. Nothing quits the looper.
 			Looper.loop();
 
 		}

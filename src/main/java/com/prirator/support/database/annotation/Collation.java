@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
 @Target({ ElementType.FIELD })
 public @interface Collation {
     // Emitted after collate exactly as written; an empty string means no collate clause.
-    public abstract String value();
+    String value();
 }

@@ -14,5 +14,5 @@ import java.lang.annotation.Target;
 @Target({ ElementType.FIELD })
 public @interface Column {
     // Retained at runtime so reflection can read it; defaults to an empty name.
-    public abstract String name() default "";
+    String name() default "";
 }

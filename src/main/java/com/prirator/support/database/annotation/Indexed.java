@@ -13,9 +13,9 @@ public @interface Indexed {
 
 	// order and unique have no defaults, so every use must set both. A field may carry this at
 	// most once.
-	public abstract String name() default "";
+	String name() default "";
 
-	public abstract int order();
+	int order();
 
-	public abstract boolean unique();
+	boolean unique();
 }
